@@ -1,0 +1,178 @@
+import java.util.Date;
+import java.util.Random;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public abstract class GameBaseCanvas extends GameCanvas {
+
+    public String[] menuItems;
+    public static boolean soundEnabled;
+    public byte[] buffer;
+    public boolean running;
+    public CommandListener commandListener;
+    private static Random random;
+    public Player player;
+
+    public GameBaseCanvas() {
+        super(false);
+        setFullScreenMode(true);
+
+    }
+
+    public void setCommandListener(CommandListener commandListener) {
+        this.commandListener = commandListener;
+    }
+
+    public static void setSoundEnabled(boolean enabled) {
+        soundEnabled = enabled;
+    }
+
+    public static synchronized int nextRandom(int range) {
+        int r = random.nextInt();
+        if (r < 0) {
+            r = -(r + 1);
+        }
+        r = r / (Integer.MAX_VALUE / range);
+        return r;
+    }
+
+    public final void playSound(int id, int loop) {
+        try {
+            switch (id) {
+                case 1:
+                    try {
+                        if (player != null) {
+                            if (player.getState() == 400) {
+                                player.stop();
+                            }
+                            if (player.getState() == 300) {
+                                player.deallocate();
+                            }
+                            if (player.getState() == 200 || player.getState() == 100) {
+                                player.close();
+                            }
+                        }
+                        player = Manager.createPlayer(getClass().getResourceAsStream("/sound/ballhit.mid"), "audio/midi");
+                        player.realize();
+                        player.prefetch();
+                        player.setLoopCount(1);
+                        player.start();
+                    } catch (Exception ex) {
+                        System.out.println("error in ballhit sound");
+                    }
+                    break;
+                case 2:
+                    if (player != null) {
+                        if (player.getState() == 400) {
+                            player.stop();
+                        }
+                        if (player.getState() == 300) {
+                            player.deallocate();
+                        }
+                        if (player.getState() == 200 || player.getState() == 100) {
+                            player.close();
+                        }
+                    }
+                    player = Manager.createPlayer(getClass().getResourceAsStream("/sound/ballpocketed.mid"), "audio/midi");
+                    player.realize();
+                    player.prefetch();
+                    player.setLoopCount(1);
+                    player.start();
+                    break;
+                case 3:
+                    if (player != null) {
+                        if (player.getState() == 400) {
+                            player.stop();
+                        }
+                        if (player.getState() == 300) {
+                            player.deallocate();
+                        }
+                        if (player.getState() == 200 || player.getState() == 100) {
+                            player.close();
+                        }
+                    }
+                    player = Manager.createPlayer(getClass().getResourceAsStream("/sound/foul.mid"), "audio/midi");
+                    player.realize();
+                    player.prefetch();
+                    player.setLoopCount(1);
+                    player.start();
+                    break;
+                case 4:
+                    if (player != null) {
+                        if (player.getState() == 400) {
+                            player.stop();
+                        }
+                        if (player.getState() == 300) {
+                            player.deallocate();
+                        }
+                        if (player.getState() == 200 || player.getState() == 100) {
+                            player.close();
+                        }
+                    }
+                    player = Manager.createPlayer(getClass().getResourceAsStream("/sound/playerwins.mid"), "audio/midi");
+                    player.realize();
+                    player.prefetch();
+                    player.setLoopCount(1);
+                    player.start();
+                    break;
+                case 5:
+                    if (player != null) {
+                        if (player.getState() == 400) {
+                            player.stop();
+                        }
+                        if (player.getState() == 300) {
+                            player.deallocate();
+                        }
+                        if (player.getState() == 200 || player.getState() == 100) {
+                            player.close();
+                        }
+                    }
+                    player = Manager.createPlayer(getClass().getResourceAsStream("/sound/playerlooses.mid"), "audio/midi");
+                    player.realize();
+                    player.prefetch();
+                    player.setLoopCount(1);
+                    player.start();
+                    break;
+                default:
+                    if (player != null) {
+                        if (player.getState() == 400) {
+                            player.stop();
+                        }
+                        if (player.getState() == 300) {
+                            player.deallocate();
+                        }
+                        if (player.getState() == 200 || player.getState() == 100) {
+                            player.close();
+                        }
+                    }
+                    player = Manager.createPlayer(getClass().getResourceAsStream("/sound/back.mid"), "audio/midi");
+                    player.realize();
+                    player.prefetch();
+                    player.setLoopCount(-1);
+                    player.start();
+                    break;
+            } 
+        } catch (Exception ex) {
+            System.out.println("Exception in PlaySound" + ex.toString());
+        }
+    }
+
+    public static Font getFont(int type) {
+        // face, style and size bits packed into one value
+        return Font.getFont(type & 0x60, type & 7, type & 0x18);
+    }
+
+    static {
+        new Command("", Command.SCREEN, 0);
+        new Command("", Command.SCREEN, 0);
+        new Command("", Command.SCREEN, 0);
+        new Command("", Command.SCREEN, 0);
+        new Command("", Command.SCREEN, 0);
+        random = new Random(new Date().getTime());
+    }
+}
