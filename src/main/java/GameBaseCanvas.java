@@ -4,6 +4,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -17,6 +18,7 @@ public abstract class GameBaseCanvas extends GameCanvas {
     public CommandListener commandListener;
     private static Random random;
     public Player player;
+    public int selected;
 
     public GameBaseCanvas() {
         super(false);
@@ -28,11 +30,11 @@ public abstract class GameBaseCanvas extends GameCanvas {
         this.commandListener = commandListener;
     }
 
-    public static void setSoundEnabled(boolean enabled) {
+    public static void setSoundOn(boolean enabled) {
         soundEnabled = enabled;
     }
 
-    public static synchronized int nextRandom(int range) {
+    public static synchronized int randomInt(int range) {
         int r = random.nextInt();
         if (r < 0) {
             r = -(r + 1);
@@ -162,7 +164,31 @@ public abstract class GameBaseCanvas extends GameCanvas {
         }
     }
 
-    public static Font getFont(int type) {
+    // draws menuItems one a line, the selected one highlighted
+    public void paintMenu(Graphics g) {
+        g.setColor(0x003000);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        g.setFont(getMessageFont(Font.STYLE_BOLD));
+        int lineHeight = g.getFont().getHeight() + 10;
+        int top = (getHeight() - lineHeight * menuItems.length) / 2;
+        for (int i = 0; i < menuItems.length; i++) {
+            g.setColor(i == selected ? 0xffff00 : 0xffffff);
+            g.drawString(menuItems[i], getWidth() / 2, top + i * lineHeight, Graphics.HCENTER | Graphics.TOP);
+        }
+    }
+
+    // up and down move the selection; answers true when fire chooses the selected item
+    public boolean menuKey(int key) {
+        int action = getGameAction(key);
+        if (action == UP) {
+            selected = (selected + menuItems.length - 1) % menuItems.length;
+        } else if (action == DOWN) {
+            selected = (selected + 1) % menuItems.length;
+        }
+        return action == FIRE;
+    }
+
+    public static Font getMessageFont(int type) {
         // face, style and size bits packed into one value
         return Font.getFont(type & 0x60, type & 7, type & 0x18);
     }

@@ -356,6 +356,14 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 
 	public boolean exitRequested = false;
 
+	private boolean paused;
+
+	public byte[] messageTypes;
+
+	public String[] messageTexts;
+
+	public int loadStage;
+
 	static {
 		System.out.println(new StringBuffer().append("screenWidth : ").append(screenWidth).toString());
 		System.out.println(new StringBuffer().append("screenHeight : ").append(screenHeight).toString());
@@ -2496,7 +2504,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 					messageLines = null;
 					System.out.println("runnig 1");
 					running = false;
-					listener.commandAction(exitCommand, this);
+					commandListener.commandAction(exitCommand, this);
 
 				}
 			} else if (turnOver) {

@@ -59,22 +59,22 @@ public final class SocketReaderThread extends Thread {
                 	switch(reqId){
                 	case 1: {
 						                	int index = msg.indexOf(",");
-								        	game.waiting = false;
-								            game.roomId = Integer.parseInt(msg.substring(0, index));      
+								        	game.requestServed = false;
+								            game.turnPlayer = Integer.parseInt(msg.substring(0, index));      
 								            msg = msg.substring(index+1,msg.length());
 								            
 								            index = msg.indexOf(",");
-								            game.flag =  Integer.parseInt(msg.substring(0, index));
+								            game.turnMode =  Integer.parseInt(msg.substring(0, index));
 								            msg = msg.substring(index+1,msg.length());
 								            
-								            game.chance = Integer.parseInt(msg);
+								            game.turnValue = Integer.parseInt(msg);
 								            
 								            if(game.app.canvas.turnEnded){
 								            	game.app.canvas.applyRemoteTurn();
 								            }
 								            
-								            System.out.println("isflag receive" + game.flag);
-								            System.out.println("chance receive" + game.chance);
+								            System.out.println("isflag receive" + game.turnMode);
+								            System.out.println("chance receive" + game.turnValue);
 	 	 	    				   	}
 								   	break;
                 	case 2 :{
