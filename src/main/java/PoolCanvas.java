@@ -710,6 +710,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 
 		mode = POOL_GAME_STATE_INITIALIZE;
 		running = true;
+		exitRequested = false;
 		if (!started) {
 			controller.host.display.setCurrent(this);
 			return;
