@@ -711,11 +711,12 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 		mode = POOL_GAME_STATE_INITIALIZE;
 		running = true;
 		exitRequested = false;
+		currentPlayer = 0;
 		if (!started) {
 			controller.host.display.setCurrent(this);
 			return;
 		}
-		new Thread(this).start();
+		(gameThread = new Thread(this)).start();
 		controller.host.display.setCurrent(this);
 	}
 
@@ -2462,7 +2463,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 		}
 		System.out.println(new StringBuffer().append("runni ").append(running).toString());
 
-		while (running) {
+		while (running && gameThread == Thread.currentThread()) {
 			frameStart = System.currentTimeMillis();
 			if (showFps) {
 				fpsFrameCount++;
@@ -2568,7 +2569,8 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 						}
 
 						System.out.println("in method");
-						startExitSequence();
+						if (gameThread == Thread.currentThread())
+							startExitSequence();
 
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -42,6 +42,8 @@ final class Play {
         game.menu.keyPressed(FIRE);
         assertTrue(Emulator.shows(pool));
         waitUntil(() -> pool.mode == 1 && pool.balls != null && pool.balls[0] != null);
+        // the last game's message stays its thirty frames
+        waitUntil(() -> pool.messageLines == null);
     }
 
     // leaves only the cue ball at x, y and the balls given as { index, x, y }, the cue at angle

@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,5 +30,70 @@ public class PoolGameTest {
             assertNull(pool.balls[5]);
             assertTrue(Emulator.shows(Play.game));
         }
+    }
+
+    // two players: a miss passes the turn to the second human, and no computer shot is taken
+    @Test
+    public void twoPlayersTakeTurnsOnOnePhone() throws Exception {
+        PoolCanvas pool = Play.pool;
+        Play.startGame(1);
+        assertEquals(0, pool.players[1][0]);
+        Play.layOut(100, 50, 0, new int[][] { { 1, 30, 20 } });
+        Play.shoot();
+        Play.waitUntil(() -> pool.mode == 1 && pool.currentPlayer == 1);
+        Thread.sleep(500);
+        assertEquals(1, pool.mode);
+        assertEquals(1, pool.currentPlayer);
+        Play.press(Play.RIGHT_SOFT_KEY, () -> Play.midlet.display.getCurrent() == Play.game);
+    }
+
+    // the right soft key leaves a game in play, and after the black ball at once
+    @Test
+    public void theRightSoftKeyLeavesAGame() throws Exception {
+        PoolCanvas pool = Play.pool;
+        Play.startGame(0);
+        pool.keyPressed(Play.RIGHT_SOFT_KEY);
+        assertTrue(Emulator.shows(Play.game));
+        Play.waitUntil(() -> !pool.running && Play.game.state == 4);
+
+        Play.startGame(1);
+        Play.layOut(100, 70, Play.TO_MIDDLE_POCKET, new int[][] { { 5, 100, 49 } });
+        pool.players[0][1] = 0;
+        Play.shoot();
+        Play.waitUntil(() -> Play.says("Player 1 wins"));
+        long pressed = System.currentTimeMillis();
+        pool.keyPressed(Play.RIGHT_SOFT_KEY);
+        assertTrue(Emulator.shows(Play.game));
+        assertTrue(System.currentTimeMillis() - pressed < 2000);
+    }
+
+    // with sound on, a shot plays its sound through MMAPI and the game goes on
+    @Test
+    public void soundOnPlaysTheGamesEffects() throws Exception {
+        GameMidlet game = Play.game;
+        PoolCanvas pool = Play.pool;
+        assertTrue(Emulator.shows(game));
+        while (game.selected != 3) {
+            game.keyPressed(Play.DOWN);
+        }
+        game.keyPressed(Play.FIRE);
+        assertTrue(game.soundOn);
+        assertEquals("Sound: on", game.menuItems[3]);
+
+        Play.startGame(1);
+        assertTrue(GameBaseCanvas.soundEnabled);
+        pool.player = null;
+        Play.layOut(100, 50, 0, new int[0][]);
+        Play.shoot();
+        Play.waitUntil(() -> pool.player != null);
+        Play.waitUntil(() -> pool.mode == 1);
+        Play.press(Play.RIGHT_SOFT_KEY, () -> Play.midlet.display.getCurrent() == game);
+
+        while (game.selected != 3) {
+            game.keyPressed(Play.DOWN);
+        }
+        game.keyPressed(Play.FIRE);
+        assertFalse(game.soundOn);
+        assertEquals("Sound: off", game.menuItems[3]);
     }
 }
