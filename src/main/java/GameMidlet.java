@@ -29,12 +29,12 @@ public final class GameMidlet extends GameBaseCanvas implements CommandListener 
     public TextField chatBox;
     public TextField chatInput;
     private final String[] lang;
-    private final Form lobby;
-    private final TextBox phoneNumber;
-    private final Command sendCommand;
-    private final Command createCommand;
-    private final Command joinCommand;
-    private final Command exitCommand;
+    public final Form lobby;
+    public final TextBox phoneNumber;
+    public final Command sendCommand;
+    public final Command createCommand;
+    public final Command joinCommand;
+    public final Command exitCommand;
 
     public GameMidlet(SexyPool midlet) {
 

@@ -1,0 +1,67 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.cldc.sms.Connection;
+
+// The SMS invitation, from the main menu's entry through SmsSendTask to the SMS stand-in.
+public class InvitationTest {
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        Play.boot();
+    }
+
+    private static void invite(String number) throws Exception {
+        GameMidlet game = Play.game;
+        assertTrue(Emulator.shows(game));
+        while (game.selected != 2) {
+            game.keyPressed(Play.DOWN);
+        }
+        game.keyPressed(Play.FIRE);
+        assertTrue(Emulator.shows(game.phoneNumber));
+        game.phoneNumber.setString(number);
+        game.commandAction(game.sendCommand, game.phoneNumber);
+    }
+
+    private static String savedTime() throws Exception {
+        RecordStore records = RecordStore.openRecordStore(GameMidlet.recordName, true);
+        String time = records.getNumRecords() == 0 ? null : new String(records.getRecord(1));
+        records.closeRecordStore();
+        return time;
+    }
+
+    @Test
+    public void anInvitationIsSentAndItsTimeSaved() throws Exception {
+        int sent = Connection.sent.size();
+        long before = System.currentTimeMillis();
+        invite("5551234");
+        Play.waitUntil(() -> Connection.sent.size() == sent + 1);
+        assertArrayEquals(new String[] { "sms://5551234", "Let's play Sexy Pool! Get the game and challenge me." },
+                (String[]) Connection.sent.lastElement());
+        assertTrue(Emulator.shows(Play.game));
+        long time = Long.parseLong(savedTime());
+        assertTrue(time >= before && time <= System.currentTimeMillis());
+    }
+
+    @Test
+    public void anEmptyNumberShowsErrorOneAndSavesNothing() throws Exception {
+        int sent = Connection.sent.size();
+        String time = savedTime();
+        invite("");
+        Play.waitUntil(() -> Play.midlet.display.getCurrent() instanceof Alert);
+        assertEquals("The invitation could not be sent.", ((Alert) Play.midlet.display.getCurrent()).getString());
+        assertEquals(sent, Connection.sent.size());
+        assertEquals(time, savedTime());
+        // Done, as the phone's soft key gives it
+        MIDletBridge.getMIDletAccess(Play.midlet).getDisplayAccess().commandAction(Alert.DISMISS_COMMAND,
+                Play.midlet.display.getCurrent());
+        assertTrue(Emulator.shows(Play.game));
+    }
+}
