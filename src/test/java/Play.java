@@ -47,24 +47,24 @@ final class Play {
     }
 
     // leaves only the cue ball at x, y and the balls given as { index, x, y }, the cue at angle
-    static void layOut(int x, int y, int angle, int[][] others) {
+    static void layOut(PoolCanvas pool, int x, int y, int angle, int[][] others) {
         synchronized (pool) {
             int[][] balls = pool.balls;
             for (int i = 1; i < balls.length; i++) {
                 balls[i] = null;
             }
-            place(0, x, y);
+            place(balls, 0, x, y);
             for (int i = 0; i < others.length; i++) {
-                place(others[i][0], others[i][1], others[i][2]);
+                place(balls, others[i][0], others[i][1], others[i][2]);
             }
             pool.cueAngle = angle;
         }
     }
 
     // racked colours by index: 0 the cue ball, 1 yellow, 3 red, 5 black
-    private static void place(int index, int x, int y) {
+    private static void place(int[][] balls, int index, int x, int y) {
         int colour = index == 0 ? 3 : index == 5 ? 0 : index == 3 ? 2 : 1;
-        pool.balls[index] = new int[] { 6, colour, x << 16, (y + 50) << 16, 8 << 16, 8 << 16, 0, 360, 0, 0, 0, 0 };
+        balls[index] = new int[] { 6, colour, x << 16, (y + 50) << 16, 8 << 16, 8 << 16, 0, 360, 0, 0, 0, 0 };
     }
 
     // fire starts the power gauge, fire again shoots once the gauge is past 4

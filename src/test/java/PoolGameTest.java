@@ -23,7 +23,7 @@ public class PoolGameTest {
             assertEquals(1, pool.players[1][0]);
             Play.press(Play.RIGHT, () -> pool.cueAngle != 0);
 
-            Play.layOut(100, 70, Play.TO_MIDDLE_POCKET, new int[][] { { 5, 100, 49 } });
+            Play.layOut(pool, 100, 70, Play.TO_MIDDLE_POCKET, new int[][] { { 5, 100, 49 } });
             pool.players[0][1] = 0;
             Play.shoot();
             Play.waitUntil(() -> Play.says("YOU WON"));
@@ -38,7 +38,7 @@ public class PoolGameTest {
         PoolCanvas pool = Play.pool;
         Play.startGame(1);
         assertEquals(0, pool.players[1][0]);
-        Play.layOut(100, 50, 0, new int[][] { { 1, 30, 20 } });
+        Play.layOut(pool, 100, 50, 0, new int[][] { { 1, 30, 20 } });
         Play.shoot();
         Play.waitUntil(() -> pool.mode == 1 && pool.currentPlayer == 1);
         Thread.sleep(500);
@@ -57,7 +57,7 @@ public class PoolGameTest {
         Play.waitUntil(() -> !pool.running && Play.game.state == 4);
 
         Play.startGame(1);
-        Play.layOut(100, 70, Play.TO_MIDDLE_POCKET, new int[][] { { 5, 100, 49 } });
+        Play.layOut(pool, 100, 70, Play.TO_MIDDLE_POCKET, new int[][] { { 5, 100, 49 } });
         pool.players[0][1] = 0;
         Play.shoot();
         Play.waitUntil(() -> Play.says("Player 1 wins"));
@@ -83,7 +83,7 @@ public class PoolGameTest {
         Play.startGame(1);
         assertTrue(GameBaseCanvas.soundEnabled);
         pool.player = null;
-        Play.layOut(100, 50, 0, new int[0][]);
+        Play.layOut(pool, 100, 50, 0, new int[0][]);
         Play.shoot();
         Play.waitUntil(() -> pool.player != null);
         Play.waitUntil(() -> pool.mode == 1);

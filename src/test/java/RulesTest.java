@@ -29,7 +29,7 @@ public class RulesTest {
     @Test
     public void aShotThatHitsNothingIsAFoulAndPassesTheTurn() throws Exception {
         Play.startGame(0);
-        Play.layOut(100, 50, 0, new int[][] { { 1, 30, 20 } });
+        Play.layOut(pool, 100, 50, 0, new int[][] { { 1, 30, 20 } });
         Play.shoot();
         Play.waitUntil(() -> pool.currentPlayer == 1);
         assertTrue(Play.says("Foul! Player 1 hit no ball."));
@@ -39,7 +39,7 @@ public class RulesTest {
     @Test
     public void pottingTheCueBallGivesBallInHand() throws Exception {
         Play.startGame(1);
-        Play.layOut(100, 70, Play.TO_MIDDLE_POCKET, new int[][] { { 1, 30, 20 } });
+        Play.layOut(pool, 100, 70, Play.TO_MIDDLE_POCKET, new int[][] { { 1, 30, 20 } });
         Play.shoot();
         Play.waitUntil(() -> pool.currentPlayer == 1);
         assertTrue(Play.says("Player 1 potted the cue ball"));
@@ -52,7 +52,7 @@ public class RulesTest {
     @Test
     public void theFirstPotGivesTheColoursAndKeepsTheTurn() throws Exception {
         Play.startGame(1);
-        Play.layOut(100, 70, Play.TO_MIDDLE_POCKET, new int[][] { { 1, 100, 49 }, { 2, 170, 80 }, { 3, 30, 20 } });
+        Play.layOut(pool, 100, 70, Play.TO_MIDDLE_POCKET, new int[][] { { 1, 100, 49 }, { 2, 170, 80 }, { 3, 30, 20 } });
         Play.shoot();
         Play.waitUntil(() -> pool.mode == 1 && pool.balls[1] == null);
         assertEquals(1, pool.players[0][1]);
@@ -64,7 +64,7 @@ public class RulesTest {
     @Test
     public void theBlackBallPottedEarlyLoses() throws Exception {
         Play.startGame(1);
-        Play.layOut(100, 70, Play.TO_MIDDLE_POCKET, new int[][] { { 5, 100, 49 }, { 1, 30, 20 } });
+        Play.layOut(pool, 100, 70, Play.TO_MIDDLE_POCKET, new int[][] { { 5, 100, 49 }, { 1, 30, 20 } });
         pool.players[0][1] = 1;
         Play.shoot();
         Play.waitUntil(() -> Play.says("Player 2 wins"));
@@ -74,7 +74,7 @@ public class RulesTest {
     @Test
     public void aBallRollingIntoACushionBouncesBack() throws Exception {
         Play.startGame(1);
-        Play.layOut(100, 50, 0, new int[0][]);
+        Play.layOut(pool, 100, 50, 0, new int[0][]);
         Play.shoot();
         Play.waitUntil(() -> pool.balls[0][8] < 0);
         Play.waitUntil(() -> pool.mode == 1);
