@@ -75,9 +75,18 @@ public class OnlineTest {
         b.commandAction(b.sendCommand, b.lobby);
         Play.waitUntil(() -> a.chatBox.getString().endsWith("\nnice shot") && b.chatBox.getString().endsWith("\nnice shot"));
 
-        poolA.keyPressed(Play.RIGHT_SOFT_KEY);
-        poolB.keyPressed(Play.RIGHT_SOFT_KEY);
+        // B pots the black ball on its turn: B, player 2, wins, A loses; both send game over and return to the menu
+        Play.layOut(poolA, 100, 70, Play.TO_MIDDLE_POCKET, new int[][] { { 5, 100, 49 } });
+        Play.layOut(poolB, 100, 70, Play.TO_MIDDLE_POCKET, new int[][] { { 5, 100, 49 } });
+        poolA.players[1][1] = 0;
+        poolB.players[1][1] = 0;
+        Play.press(poolB, Play.FIRE, () -> poolB.mode == 2);
+        Play.waitUntil(() -> poolB.shotStrength >= 4);
+        Play.press(poolB, Play.FIRE, () -> poolB.mode == 3);
+        Play.waitUntil(() -> Play.says(poolB, "Player 2 wins") && Play.says(poolA, "YOU LOST"));
+        Play.waitUntil(() -> a.session == null && b.session == null);
         assertTrue(Emulator.shows(a));
+        assertTrue(phoneB.display.getCurrent() == b);
     }
 
     // SocketReaderThread skips a message with an unknown code or without '#' and reads the next one

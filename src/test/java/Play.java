@@ -75,12 +75,20 @@ final class Play {
     }
 
     static void press(int key, BooleanSupplier until) throws InterruptedException {
+        press(pool, key, until);
+    }
+
+    static void press(PoolCanvas pool, int key, BooleanSupplier until) throws InterruptedException {
         pool.keyPressed(key);
         waitUntil(until);
         pool.keyReleased(key);
     }
 
     static boolean says(String text) {
+        return says(pool, text);
+    }
+
+    static boolean says(PoolCanvas pool, String text) {
         String[] lines = pool.messageLines;
         StringBuffer all = new StringBuffer();
         for (int i = 0; lines != null && i < lines.length; i++) {
