@@ -21,10 +21,7 @@ public class InvitationTest {
     private static void invite(String number) throws Exception {
         GameMidlet game = Play.game;
         assertTrue(Emulator.shows(game));
-        while (game.selected != 2) {
-            game.keyPressed(Play.DOWN);
-        }
-        game.keyPressed(Play.FIRE);
+        Play.choose(game, 2);
         assertTrue(Emulator.shows(game.phoneNumber));
         game.phoneNumber.setString(number);
         game.commandAction(game.sendCommand, game.phoneNumber);

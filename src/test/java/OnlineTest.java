@@ -19,10 +19,7 @@ public class OnlineTest {
     // the main menu's Multiplayer entry: the lobby of the server named by the Game-Server property
     private static void openLobby(SexyPool phone) throws Exception {
         GameMidlet game = phone.canvas;
-        while (game.selected != 1) {
-            game.keyPressed(Play.DOWN);
-        }
-        game.keyPressed(Play.FIRE);
+        Play.choose(game, 1);
         Play.waitUntil(() -> phone.display.getCurrent() == game.lobby);
     }
 

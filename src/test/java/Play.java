@@ -6,7 +6,7 @@ import java.util.function.BooleanSupplier;
 // and lays out the table for a shot (table units; y runs 0..100 and the world adds 50 to it).
 final class Play {
 
-    static final int FIRE = -5, LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, RIGHT_SOFT_KEY = -7;
+    static final int FIRE = -5, RIGHT = -4, DOWN = -2, RIGHT_SOFT_KEY = -7;
     // the cue pointing up the screen, to the middle pocket at x 100, y 9
     static final int TO_MIDDLE_POCKET = 308831;
 
@@ -27,14 +27,19 @@ final class Play {
         assertTrue(condition.getAsBoolean());
     }
 
+    // a main-menu entry, chosen with down and fire
+    static void choose(GameMidlet game, int entry) {
+        while (game.selected != entry) {
+            game.keyPressed(DOWN);
+        }
+        game.keyPressed(FIRE);
+    }
+
     // from the main menu: Play, then the game-type entry (0 against the phone, 1 two players)
     static void startGame(int entry) throws InterruptedException {
         assertTrue(Emulator.shows(game));
         waitUntil(() -> game.state == 4);
-        while (game.selected != 0) {
-            game.keyPressed(UP);
-        }
-        game.keyPressed(FIRE);
+        choose(game, 0);
         assertTrue(Emulator.shows(game.menu));
         if (entry == 1) {
             game.menu.keyPressed(DOWN);

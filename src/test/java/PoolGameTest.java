@@ -73,10 +73,7 @@ public class PoolGameTest {
         GameMidlet game = Play.game;
         PoolCanvas pool = Play.pool;
         assertTrue(Emulator.shows(game));
-        while (game.selected != 3) {
-            game.keyPressed(Play.DOWN);
-        }
-        game.keyPressed(Play.FIRE);
+        Play.choose(game, 3);
         assertTrue(game.soundOn);
         assertEquals("Sound: on", game.menuItems[3]);
 
@@ -89,10 +86,7 @@ public class PoolGameTest {
         Play.waitUntil(() -> pool.mode == 1);
         Play.press(Play.RIGHT_SOFT_KEY, () -> Play.midlet.display.getCurrent() == game);
 
-        while (game.selected != 3) {
-            game.keyPressed(Play.DOWN);
-        }
-        game.keyPressed(Play.FIRE);
+        Play.choose(game, 3);
         assertFalse(game.soundOn);
         assertEquals("Sound: off", game.menuItems[3]);
     }
