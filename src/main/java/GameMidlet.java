@@ -154,6 +154,6 @@ public final class GameMidlet extends GameBaseCanvas implements CommandListener 
     // 0: the invitation was not allowed, 1: it could not be sent, 2: the game server cannot be reached
     public void showError(int error) {
 
-        host.display.setCurrent(new Alert(lang[17], lang[18 + error], null, AlertType.ERROR), this);
+        host.display.setCurrent(new Alert(lang[17], lang[18 + error], null, AlertType.ERROR));
     }
 }
