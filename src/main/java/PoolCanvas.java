@@ -2912,6 +2912,28 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 					chatBlink = true;
 				}
 				break;
+
+			case 42:
+				keysDown[9] = true;
+				break;
+
+			case 50:
+				keysDown[0] = true;
+				break;
+
+			case 55:
+				keysDown[5] = true;
+				keysDown[2] = true;
+				break;
+
+			case 56:
+				keysDown[1] = true;
+				break;
+
+			case 57:
+				keysDown[6] = true;
+				keysDown[3] = true;
+				break;
 			}
 		}
 

@@ -46,7 +46,13 @@ public class RulesTest {
         assertEquals(4, pool.mode);
         assertEquals(2, pool.players[1][2]);
         assertNotNull(pool.balls[0]);
+        // the keypad's 9 moves the cue ball while it is held, and fire places it there
+        int x = pool.balls[0][2], y = pool.balls[0][3];
+        Play.press(57, () -> pool.balls[0][2] != x || pool.balls[0][3] != y);
         Play.press(Play.FIRE, () -> pool.mode == 1);
+        assertTrue(pool.balls[0][2] != x || pool.balls[0][3] != y);
+        assertEquals(pool.balls[0][2], pool.cueLines[0][2]);
+        assertEquals(pool.balls[0][3], pool.cueLines[0][3]);
     }
 
     @Test
