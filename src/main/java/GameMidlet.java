@@ -106,6 +106,10 @@ public final class GameMidlet extends GameBaseCanvas implements CommandListener 
     private void startMultiplayer() {
 
         try {
+            // closes the last online game's connection
+            if (canvas.connection != null) {
+                canvas.connection.close();
+            }
             session = new Protocol(this);
         }
         catch (Exception ex) {

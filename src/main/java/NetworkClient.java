@@ -12,6 +12,7 @@ public final class NetworkClient implements NetworkSender {
     public String host;
     public DataInputStream input;
     private final DataOutputStream output;
+    private final StreamConnection connection;
     public boolean starting;
 
     // the turn the other phone passed with 1#player,foul,shots; requestServed once applied
@@ -24,7 +25,7 @@ public final class NetworkClient implements NetworkSender {
 
         this.app = app;
         this.host = host;
-        StreamConnection connection = (StreamConnection) Connector.open("socket://" + host);
+        connection = (StreamConnection) Connector.open("socket://" + host);
         input = connection.openDataInputStream();
         output = connection.openDataOutputStream();
     }
@@ -38,6 +39,19 @@ public final class NetworkClient implements NetworkSender {
         }
         catch (IOException ex) {
             System.out.println("Exception while sending " + ex.toString());
+        }
+    }
+
+    // ends the connection; SocketReaderThread then stops
+    public void close() {
+
+        try {
+            input.close();
+            output.close();
+            connection.close();
+        }
+        catch (IOException ex) {
+            System.out.println("Exception while closing " + ex.toString());
         }
     }
 }

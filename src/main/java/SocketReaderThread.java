@@ -1,3 +1,5 @@
+import java.io.IOException;
+
 import javax.microedition.lcdui.Gauge;
 
 public final class SocketReaderThread extends Thread {
@@ -130,6 +132,10 @@ public final class SocketReaderThread extends Thread {
                 	}
                 } 
                 
+            }
+            catch (IOException ex) {
+                // the connection is closed or lost: nothing more comes
+                return;
             }
             catch (Exception ex) {
             }

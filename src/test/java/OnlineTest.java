@@ -1,7 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -84,15 +86,27 @@ public class OnlineTest {
         Play.waitUntil(() -> a.session == null && b.session == null);
         assertTrue(Emulator.shows(a));
         assertTrue(phoneB.display.getCurrent() == b);
+
+        // Multiplayer again closes the last game's connection
+        NetworkClient last = poolB.connection;
+        openLobby(phoneB);
+        try {
+            last.input.available();
+            fail();
+        } catch (IOException closed) {
+        }
     }
 
-    // SocketReaderThread skips a message with an unknown code or without '#' and reads the next one
+    // SocketReaderThread skips a message with an unknown code or without '#' and reads the next one,
+    // and stops when the connection ends
     @Test
     public void theReaderSkipsMessagesItDoesNotKnow() throws Exception {
         ServerSocket server = new ServerSocket(0);
         NetworkClient client = new NetworkClient(Play.game, "localhost:" + server.getLocalPort());
-        new SocketReaderThread(client).start();
-        DataOutputStream out = new DataOutputStream(server.accept().getOutputStream());
+        SocketReaderThread reader = new SocketReaderThread(client);
+        reader.start();
+        Socket phone = server.accept();
+        DataOutputStream out = new DataOutputStream(phone.getOutputStream());
         out.writeUTF("<msg>9#unknown</msg>");
         out.writeUTF("<msg>no request</msg>");
         out.writeUTF("<msg>8#read on</msg>");
@@ -100,5 +114,7 @@ public class OnlineTest {
         Play.waitUntil(() -> Play.game.chatBox.getString().endsWith("\nread on"));
         assertTrue(Play.game.chatBox.getString().indexOf("unknown") == -1);
         assertTrue(Play.game.chatBox.getString().indexOf("no request") == -1);
+        phone.close();
+        Play.waitUntil(() -> !reader.isAlive());
     }
 }
