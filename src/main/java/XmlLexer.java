@@ -52,12 +52,19 @@ public final class XmlLexer {
             openTags.removeElementAt(openTags.size() - 1);
             return new EndTag(16, null, null, name);
         }
+        // an empty element, <name/>, is not left open
+        boolean empty = body.endsWith("/");
+        if (empty) {
+            body = body.substring(0, body.length() - 1);
+        }
         int end = 0;
         while (end < body.length() && body.charAt(end) > ' ') {
             end++;
         }
         String name = body.substring(0, end);
-        openTags.addElement(name);
+        if (!empty) {
+            openTags.addElement(name);
+        }
         return new EndTag(64, null, body.substring(end).trim(), name);
     }
 

@@ -33,6 +33,12 @@ public class PublicCallsTest {
     }
 
     @Test
+    public void parseMemberIdsPassesOverAnEmptyElement() {
+        String answer = ANSWER.replace("<memberList>7</memberList>", "<memberList>7<more/></memberList>");
+        assertEquals(Arrays.asList("7", "alice", "bob"), MemberListParser.parseMemberIds(new ByteArrayInputStream(answer.getBytes())));
+    }
+
+    @Test
     public void xmlLexerTellsWhereATagWasLeftOpen() throws Exception {
         XmlLexer lexer = new XmlLexer(new StringReader("<a>\n<b>x</b>"));
         try {
