@@ -32,7 +32,7 @@ public final class ImageFont {
     }
 
     private Image renderText(String text, short width) {
-        if (text.equals(lastText)) {
+        if (text.equals(lastText) && cachedImage.getHeight() == width) {
             return cachedImage;
         }
         int length = text.length();
@@ -141,7 +141,8 @@ public final class ImageFont {
 				
 				int imageDataSize = is.readInt();
 				byte[] imageData = new byte[imageDataSize];
-				is.read(imageData, 0, imageDataSize);
+				is.readFully(imageData, 0, imageDataSize);
+				is.close();
 				if ((image = Image.createImage(imageData, 0, imageDataSize)) != null) {
 					instance.height = image.getHeight();
 					int x = 0;
