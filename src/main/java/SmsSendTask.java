@@ -1,3 +1,5 @@
+import java.io.IOException;
+
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -17,13 +19,13 @@ public final class SmsSendTask implements Runnable {
 
     public final void run() {
 
+        MessageConnection connection = null;
         try {
-            MessageConnection connection = (MessageConnection)Connector.open("sms://:50001");
+            connection = (MessageConnection)Connector.open("sms://:50001");
             TextMessage textMsg = (TextMessage)connection.newMessage(MessageConnection.TEXT_MESSAGE);
             textMsg.setPayloadText(payload);
             textMsg.setAddress("sms://" + address);
             connection.send(textMsg);
-            connection.close();
             String time = Long.toString(System.currentTimeMillis());
             owner.store.save(GameMidlet.recordName, time.getBytes());
             owner.midlet.display.setCurrent(owner.midlet.canvas);
@@ -35,6 +37,15 @@ public final class SmsSendTask implements Runnable {
         catch (Exception ignored) {
 
             owner.showError(1);
+        }
+        finally {
+            if (connection != null) {
+                try {
+                    connection.close();
+                }
+                catch (IOException ignored) {
+                }
+            }
         }
     }
 }
