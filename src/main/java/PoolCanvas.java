@@ -2668,7 +2668,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 				frameStart = 1;
 			}
 			try {
-				Thread.sleep(60);
+				Thread.sleep(frameStart);
 				System.out.println(" after sleeptime");
 			} catch (Exception e) {
 				System.out.println(new StringBuffer().append("end ").append(e.toString()).toString());
@@ -2680,10 +2680,10 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 
 	private boolean collideBalls(int moving[], int other[], boolean resolve, boolean bounce) {
 		int contact = (moving[4] + other[4]) / 2;
-		if (other[2] + contact < moving[2] - (Math.abs(moving[10]) - Math.abs(other[10]))
-				|| other[2] - contact > moving[2] + (Math.abs(moving[10]) - Math.abs(other[10]))
-				|| other[3] + contact < moving[3] - (Math.abs(moving[11]) - Math.abs(other[11]))
-				|| other[3] - contact > moving[3] + (Math.abs(moving[11]) - Math.abs(other[11]))) {
+		if (other[2] + contact < moving[2] - (Math.abs(moving[10]) + Math.abs(other[10]))
+				|| other[2] - contact > moving[2] + (Math.abs(moving[10]) + Math.abs(other[10]))
+				|| other[3] + contact < moving[3] - (Math.abs(moving[11]) + Math.abs(other[11]))
+				|| other[3] - contact > moving[3] + (Math.abs(moving[11]) + Math.abs(other[11]))) {
 			return false;
 		}
 		collisionA[0] = moving[10] - other[10];
