@@ -18,8 +18,8 @@ public final class NetworkClient implements NetworkSender {
     // the turn the other phone passed with 1#player,foul,shots; requestServed once applied
     public boolean requestServed = true;
     public int turnPlayer;
-    public int turnMode;
-    public int turnValue;
+    public int turnFoul;
+    public int turnShots;
 
     public NetworkClient(GameMidlet app, String host) throws IOException {
 

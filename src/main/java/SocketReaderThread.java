@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Gauge;
 
 public final class SocketReaderThread extends Thread {
 
-    private final NetworkClient game;
+    private final NetworkClient client;
 
-    public SocketReaderThread(NetworkClient game) {
+    public SocketReaderThread(NetworkClient client) {
 
-        this.game = game;
+        this.client = client;
     }
 
     public final void run() {
@@ -16,40 +16,40 @@ public final class SocketReaderThread extends Thread {
         while (true) {
             try {
 
-                String msg = game.input.readUTF();
+                String msg = client.input.readUTF();
                 System.out.println("Response : " +msg);
                 msg = msg.substring(msg.indexOf("<msg>")+5, msg.indexOf("</msg>")).trim();
                 
                 if (msg.trim().equals("start") || msg.trim().equals("START")) {
-                	if (game.starting){
-                		game.app.canvas.loadStage=0;
+                	if (client.starting){
+                		client.app.canvas.loadStage=0;
                 		
-                		game.app.host.display.setCurrent(game.app.menu);
+                		client.app.host.display.setCurrent(client.app.menu);
                         
                 		//Intialising the Players
-                        game.app.canvas.players = new int[][] {
+                        client.app.canvas.players = new int[][] {
 
                             {0, 3, 0},
-                            {(game.app.menu.state == 2 ? 0 : 1), 3, 0}
+                            {(client.app.menu.state == 2 ? 0 : 1), 3, 0}
                         };                	
                         Gauge gauge3 = new Gauge("loading", false, 15, 0);
-                        game.app.canvas.loadImages();
-                        game.app.canvas.startGame(gauge3);
-                		game.app.menu.show();
+                        client.app.canvas.loadImages();
+                        client.app.canvas.startGame(gauge3);
+                		client.app.menu.show();
                 	}
-                	else if (game.app.canvas.loadStage == 1){
-                		game.app.host.display.setCurrent(game.app.menu);
+                	else if (client.app.canvas.loadStage == 1){
+                		client.app.host.display.setCurrent(client.app.menu);
                 		
                 		//Intialising the Players
-                        game.app.canvas.players = new int[][] {
+                        client.app.canvas.players = new int[][] {
 
                             {0, 3, 0},
-                            {(game.app.menu.state == 2 ? 0 : 1), 3, 0}
+                            {(client.app.menu.state == 2 ? 0 : 1), 3, 0}
                         };  
                         Gauge gauge3 = new Gauge("loading", false, 15, 0);
-                        game.app.canvas.loadImages();
-                        game.app.canvas.startGame(gauge3);
-                		game.app.menu.show();
+                        client.app.canvas.loadImages();
+                        client.app.canvas.startGame(gauge3);
+                		client.app.menu.show();
                 	}
                 }
                 else {
@@ -61,70 +61,70 @@ public final class SocketReaderThread extends Thread {
                 	switch(reqId){
                 	case 1: {
 						                	int index = msg.indexOf(",");
-								        	game.requestServed = false;
-								            game.turnPlayer = Integer.parseInt(msg.substring(0, index));      
+								        	client.requestServed = false;
+								            client.turnPlayer = Integer.parseInt(msg.substring(0, index));      
 								            msg = msg.substring(index+1,msg.length());
 								            
 								            index = msg.indexOf(",");
-								            game.turnMode =  Integer.parseInt(msg.substring(0, index));
+								            client.turnFoul =  Integer.parseInt(msg.substring(0, index));
 								            msg = msg.substring(index+1,msg.length());
 								            
-								            game.turnValue = Integer.parseInt(msg);
+								            client.turnShots = Integer.parseInt(msg);
 								            
-								            if(game.app.canvas.turnEnded){
-								            	game.app.canvas.applyRemoteTurn();
+								            if(client.app.canvas.turnEnded){
+								            	client.app.canvas.applyRemoteTurn();
 								            }
 								            
-								            System.out.println("isflag receive" + game.turnMode);
-								            System.out.println("chance receive" + game.turnValue);
+								            System.out.println("isflag receive" + client.turnFoul);
+								            System.out.println("chance receive" + client.turnShots);
 	 	 	    				   	}
 								   	break;
                 	case 2 :{
                 							int index = msg.indexOf(",");
-								            game.app.canvas.balls[0][8] = Integer.parseInt(msg.substring(0, index));
+								            client.app.canvas.balls[0][8] = Integer.parseInt(msg.substring(0, index));
 								            msg = msg.substring(index+1,msg.length());
 								            
 								            index = msg.indexOf(",");
-								            game.app.canvas.balls[0][9] = Integer.parseInt(msg.substring(0, index));
+								            client.app.canvas.balls[0][9] = Integer.parseInt(msg.substring(0, index));
 								            msg = msg.substring(index+1,msg.length());
 								            
 								            index = msg.indexOf(",");
-								            game.app.canvas.mode = Integer.parseInt(msg.substring(0, index));
+								            client.app.canvas.mode = Integer.parseInt(msg.substring(0, index));
 								            msg = msg.substring(index+1,msg.length());
 								            
 								            index = msg.indexOf(",");
-								            game.app.canvas.cueAngle =  Integer.parseInt(msg.substring(0, index));
+								            client.app.canvas.cueAngle =  Integer.parseInt(msg.substring(0, index));
 								            msg = msg.substring(index+1,msg.length());
 								            
 								            index = msg.indexOf(",");
-								            game.app.canvas.shotStrength = Integer.parseInt(msg.substring(0, index));
+								            client.app.canvas.shotStrength = Integer.parseInt(msg.substring(0, index));
 								            msg = msg.substring(index+1,msg.length());
 								            
-								            game.app.canvas.firstHitColor = Integer.parseInt(msg);
+								            client.app.canvas.firstHitColor = Integer.parseInt(msg);
 								            
-								            System.out.println("balls[0][8] " + game.app.canvas.balls[0][8]);
-								            System.out.println("balls[0][9] " + game.app.canvas.balls[0][9]);
-	 	 	    				   	    	System.out.println("mode " +game.app.canvas.mode);
-	 	 	    				   	    	System.out.println("cuueangle " +game.app.canvas.cueAngle);
-	 	 	    				   	    	System.out.println("shotStrengthGaugeValue " +game.app.canvas.shotStrength);
-	 	 	    				   	    	System.out.println("firstBallHitColor " +game.app.canvas.firstHitColor);
+								            System.out.println("balls[0][8] " + client.app.canvas.balls[0][8]);
+								            System.out.println("balls[0][9] " + client.app.canvas.balls[0][9]);
+	 	 	    				   	    	System.out.println("mode " +client.app.canvas.mode);
+	 	 	    				   	    	System.out.println("cuueangle " +client.app.canvas.cueAngle);
+	 	 	    				   	    	System.out.println("shotStrengthGaugeValue " +client.app.canvas.shotStrength);
+	 	 	    				   	    	System.out.println("firstBallHitColor " +client.app.canvas.firstHitColor);
 								    }
 								     break;
                 					
                 	case 3: {    
 					                            	int index = msg.indexOf(",");
-											        game.app.canvas.mode = Integer.parseInt(msg.substring(0, index));
+											        client.app.canvas.mode = Integer.parseInt(msg.substring(0, index));
 											        msg = msg.substring(index+1,msg.length());
 											        
-											        game.app.canvas.currentPlayer =  Integer.parseInt(msg);	
+											        client.app.canvas.currentPlayer =  Integer.parseInt(msg);	
 										        }
 							        	break;
                 	case 8	:	{
-					                        	String temp= game.app.chatBox.getString();
+					                        	String temp= client.app.chatBox.getString();
 					                        	System.out.println(" chatting text  :  "+ temp);
-					                        	game.app.chatBox.setString(temp+"\n"+msg);
-					                			game.app.chatInput.setString("");
-					                			game.app.canvas.chatBlink=false;
+					                        	client.app.chatBox.setString(temp+"\n"+msg);
+					                			client.app.chatInput.setString("");
+					                			client.app.canvas.chatBlink=false;
 								            }
 								            break;
                 	default : break;
