@@ -102,13 +102,13 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 
 	public static final int cueLength;
 
-	private static final int angleStep;
+	private static final int zoomStep;
 
 	private static final int oneUnit;
 
 	private static final int dragStep;
 
-	private static final int[][] aimDeltas;
+	private static final int[][] ballInHandMoves;
 
 	public static int screenWidth;
 
@@ -158,7 +158,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 
 	public int cueAngle;
 
-	public boolean showAimLine = false;
+	public boolean showCueStick = false;
 
 	private int aimHoldCount;
 
@@ -220,7 +220,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 
 	private boolean blackPotted;
 
-	private boolean turnOver;
+	private boolean gameOver;
 
 	private int fps;
 
@@ -250,11 +250,11 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 
 	public static Image cueSprite;
 
-	private int[] collisionA;
+	private int[] relativeStep;
 
-	private int[] collisionB;
+	private int[] centerOffset;
 
-	private int[] collisionC;
+	private int[] direction;
 
 	public Image tableBackground;
 
@@ -390,10 +390,10 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 		cueBallX = pocketMarginX + innerWidth / 5;
 		cueBallY = pocketMarginY + innerHeight / 2;
 		cueLength = tableWidth / 2;
-		angleStep = FixedMath.parse("0.1");
+		zoomStep = FixedMath.parse("0.1");
 		oneUnit = FixedMath.parse("1");
 		dragStep = FixedMath.parse("4");
-		aimDeltas = (new int[][] { new int[] { 3, -1, 2, -1, 3, 1, 2, 1 }, new int[] { 3, 1, 2, 1, 3, -1, 2, -1 },
+		ballInHandMoves = (new int[][] { new int[] { 3, -1, 2, -1, 3, 1, 2, 1 }, new int[] { 3, 1, 2, 1, 3, -1, 2, -1 },
 				new int[] { 2, -1, 3, 1, 2, 1, 3, -1 }, new int[] { 2, 1, 3, -1, 2, -1, 3, 1 } });
 	}
 
@@ -439,9 +439,9 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 		showFps = false;
 		messageTimer = 30;
 		pottedBalls = new Vector();
-		collisionA = new int[3];
-		collisionB = new int[3];
-		collisionC = new int[2];
+		relativeStep = new int[3];
+		centerOffset = new int[3];
+		direction = new int[2];
 		if (controller.soundOn) {
 			System.out.println("setting issoundon true");
 			GameBaseCanvas.setSoundOn(true);
@@ -727,7 +727,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 	public final void applyRemoteTurn() {
 		if (!connection.requestServed) {
 			currentPlayer = connection.turnPlayer;
-			if (connection.turnMode == 1) {
+			if (connection.turnFoul == 1) {
 				if (currentPlayer == myPlayerIndex) {
 					mode = POOL_GAME_STATE_PLAYER_AND_COMPUTER;
 					players[currentPlayer][2] = 2;
@@ -740,7 +740,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 					players[currentPlayer == 0 ? 1 : 0][2] = 0;
 				} else {
 					mode = POOL_GAME_STATE_PLAYER_AND_COMPUTER;
-					players[currentPlayer][2] = connection.turnValue;
+					players[currentPlayer][2] = connection.turnShots;
 					players[myPlayerIndex][2] = 0;
 				}
 			}
@@ -885,7 +885,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 
 	// Picks a computer shot as { cueAngle, strength }; angles are fixed point, 205887 is PI and 411774 is 2*PI.
 	private int[] computeAiShot() {
-		Vector velocities = new Vector(15);
+		Vector candidates = new Vector(15);
 		for (int i = 1; i < balls.length; i++)
 			if (balls[i] != null && (balls[i][1] == players[currentPlayer][1] || (players[currentPlayer][1] == 3 && balls[i][1] != 0)))
 				for (int j = 0; j < pocketTargets.length; j++) {
@@ -910,13 +910,13 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 							}
 
 					if (!blocked && !hitsCushion)
-						velocities.addElement(new int[] { i, j, 0, 0 });
+						candidates.addElement(new int[] { i, j, 0, 0 });
 					balls[i][10] = 0;
 					balls[i][11] = 0;
 				}
 
-		for (int i = 0; i < velocities.size(); i++) {
-			int candidate[] = (int[]) velocities.elementAt(i);
+		for (int i = 0; i < candidates.size(); i++) {
+			int candidate[] = (int[]) candidates.elementAt(i);
 			balls[candidate[0]][8] = pocketTargets[candidate[1]][2] - balls[candidate[0]][2];
 			balls[candidate[0]][9] = pocketTargets[candidate[1]][3] - balls[candidate[0]][3];
 			int targetDist = FixedMath.sqrt(FixedMath.multiply(balls[candidate[0]][8], balls[candidate[0]][8])
@@ -949,15 +949,15 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 									+ FixedMath.multiply(0x20000, FixedMath.multiply(oneUnit, cueDist * shotLevels))), tableWidth)) < maxShotPower && power >= 0) {
 						candidate[3] = (power * shotLevels >> 16) + 1;
 					} else {
-						velocities.removeElementAt(i);
+						candidates.removeElementAt(i);
 						i--;
 					}
 				} else {
-					velocities.removeElementAt(i);
+					candidates.removeElementAt(i);
 					i--;
 				}
 			} else {
-				velocities.removeElementAt(i);
+				candidates.removeElementAt(i);
 				i--;
 			}
 			balls[candidate[0]][8] = 0;
@@ -966,10 +966,10 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 			balls[0][11] = 0;
 		}
 
-		for (int i = 0; i < velocities.size(); i++)
-			velocities.elementAt(i);
+		for (int i = 0; i < candidates.size(); i++)
+			candidates.elementAt(i);
 
-		if (velocities.size() == 0) {
+		if (candidates.size() == 0) {
 			for (int i = 1; i < balls.length; i++)
 				if (balls[i] != null && (balls[i][1] == players[currentPlayer][1] || (players[currentPlayer][1] == 3 && balls[i][1] != 0))) {
 					balls[0][10] = balls[i][2] - balls[0][2];
@@ -994,13 +994,13 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 												+ FixedMath.multiply(131072, FixedMath.multiply(oneUnit, distance * shotLevels))), tableWidth)
 								+ GameBaseCanvas.randomInt(maxShotPower / 2)) > maxShotPower)
 							power = maxShotPower;
-						velocities.addElement(new int[] { i, 0, angle, (power * shotLevels >> 16) + 1 });
+						candidates.addElement(new int[] { i, 0, angle, (power * shotLevels >> 16) + 1 });
 					}
 					balls[0][10] = 0;
 					balls[0][11] = 0;
 				}
 
-			if (velocities.size() == 0) {
+			if (candidates.size() == 0) {
 				int target;
 				do
 					target = GameBaseCanvas.randomInt(balls.length - 1) + 1;
@@ -1023,10 +1023,10 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 				balls[0][9] = 0;
 				return new int[] { angle, (power * shotLevels >> 16) + 1 };
 			}
-			int chosen[] = (int[]) velocities.elementAt(GameBaseCanvas.randomInt(velocities.size()));
+			int chosen[] = (int[]) candidates.elementAt(GameBaseCanvas.randomInt(candidates.size()));
 			return new int[] { chosen[2], chosen[3] };
 		}
-		int chosen[] = (int[]) velocities.elementAt(GameBaseCanvas.randomInt(velocities.size()));
+		int chosen[] = (int[]) candidates.elementAt(GameBaseCanvas.randomInt(candidates.size()));
 		return new int[] { chosen[2], chosen[3] };
 	}
 
@@ -1251,13 +1251,13 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 				prevCameraY = cameraY;
 				if (mode == POOL_GAME_STATE_BALL_IN_HAND) {
 					if (keysDown[0])
-						balls[0][aimDeltas[0][rotation * 2]] += aimDeltas[0][rotation * 2 + 1] * ballDiameter;
+						balls[0][ballInHandMoves[0][rotation * 2]] += ballInHandMoves[0][rotation * 2 + 1] * ballDiameter;
 					if (keysDown[1])
-						balls[0][aimDeltas[1][rotation * 2]] += aimDeltas[1][rotation * 2 + 1] * ballDiameter;
+						balls[0][ballInHandMoves[1][rotation * 2]] += ballInHandMoves[1][rotation * 2 + 1] * ballDiameter;
 					if (keysDown[2])
-						balls[0][aimDeltas[2][rotation * 2]] += aimDeltas[2][rotation * 2 + 1] * ballDiameter;
+						balls[0][ballInHandMoves[2][rotation * 2]] += ballInHandMoves[2][rotation * 2 + 1] * ballDiameter;
 					if (keysDown[3])
-						balls[0][aimDeltas[3][rotation * 2]] += aimDeltas[3][rotation * 2 + 1] * ballDiameter;
+						balls[0][ballInHandMoves[3][rotation * 2]] += ballInHandMoves[3][rotation * 2 + 1] * ballDiameter;
 					if (balls[0][2] < offsetX + pocketMarginX + ballRadius)
 						balls[0][2] = offsetX + pocketMarginX + ballRadius;
 					else if (balls[0][2] > offsetX + lineX)
@@ -1317,10 +1317,10 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 					keysDown[8] = false;
 				}
 				if (keysDown[9]) {
-					scale += angleStep;
+					scale += zoomStep;
 					setScale(scale);
 				} else if (keysDown[10]) {
-					scale -= angleStep;
+					scale -= zoomStep;
 					setScale(scale);
 				}
 				if (zoomDelta != 0)
@@ -1353,7 +1353,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 								shotStrength = 0;
 								strengthDir = 1;
 								keysDown[4] = false;
-								showAimLine = true;
+								showCueStick = true;
 
 							}
 						} else {
@@ -1372,7 +1372,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 									mode = POOL_GAME_STATE_AIMING;
 									shotStrength = 0;
 									strengthDir = 1;
-									showAimLine = true;
+									showCueStick = true;
 									keysDown[4] = false;
 								}
 							}
@@ -1403,7 +1403,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 							mode = POOL_GAME_STATE_AIMING;
 							shotStrength = 0;
 							strengthDir = 1;
-							showAimLine = true;
+							showCueStick = true;
 						}
 					}
 
@@ -1426,7 +1426,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 						if (networked != true) {
 							try {
 								if (keysDown[4]) {
-									showAimLine = false;
+									showCueStick = false;
 									if (shotStrength >= 8) {
 										shotStrength = 7;
 									}
@@ -1441,7 +1441,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 									firstHitColor = 3;
 									redrawStatus = true;
 									if (scale != minScale)
-										zoomDelta = -angleStep;
+										zoomDelta = -zoomStep;
 
 									if (GameBaseCanvas.soundEnabled) {
 										playSound(1, 1);
@@ -1455,7 +1455,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 							if (players[currentPlayer][0] == myPlayerIndex) {
 								try {
 									if (keysDown[4]) {
-										showAimLine = false;
+										showCueStick = false;
 										if (shotStrength >= 8) {
 											shotStrength = 7;
 										}
@@ -1470,7 +1470,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 										firstHitColor = 3;
 										redrawStatus = true;
 										if (scale != minScale)
-											zoomDelta = -angleStep;
+											zoomDelta = -zoomStep;
 
 										if (GameBaseCanvas.soundEnabled) {
 											playSound(1, 1);
@@ -1510,7 +1510,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 					} else {
 						try {
 							if (shotStrength == aiShot[1]) {
-								showAimLine = false;
+								showCueStick = false;
 								mode = POOL_GAME_STATE_TAKING_SHOT;
 								cueAngle = aiShot[0];
 								System.out.println("computerMove[1] ++++++++++++++ " + aiShot[1]);
@@ -1524,7 +1524,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 								firstHitColor = 3;
 								redrawStatus = true;
 								if (scale != minScale)
-									zoomDelta = -angleStep;
+									zoomDelta = -zoomStep;
 
 								if (GameBaseCanvas.soundEnabled) {
 									playSound(1, 1);
@@ -1580,7 +1580,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 										showMessage(new StringBuffer().append(messageTexts[6]).append(" ")
 												.append(formatMessage(messageTexts[19], new String[] { new StringBuffer().append("").append(currentPlayer + 1).toString() }))
 												.toString(), messageTypes[6]);
-										turnOver = true;
+										gameOver = true;
 
 										if (GameBaseCanvas.soundEnabled) {
 											playSound(3, 1);
@@ -1625,13 +1625,13 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 															formatMessage(messageTexts[16],
 																	new String[] { new StringBuffer().append("").append(currentPlayer + 1).toString() }))
 													.toString(), messageTypes[6]);
-											turnOver = true;
+											gameOver = true;
 											if (GameBaseCanvas.soundEnabled) {
 												playSound(3, 1);
 
 											}
 										} else if (potted[1] == 0 && players[currentPlayer][1] == 0) {
-											turnOver = true;
+											gameOver = true;
 											blackPotted = true;
 										} else if (potted[1] != 0 && players[currentPlayer][1] == 0) {
 											foul = true;
@@ -1671,7 +1671,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 
 									if (blackPotted && pottedBalls.size() > 1)
 										blackPotted = !blackPotted;
-									if (!turnOver) {
+									if (!gameOver) {
 										if (!foul)
 											players[currentPlayer][2]++;
 										if (!foul && players[currentPlayer][1] == 3) {
@@ -1715,7 +1715,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 									if (colorCleared)
 										players[i][1] = 0;
 								}
-							if (!turnOver) {
+							if (!gameOver) {
 								turnEnded = true;
 								if ((currentPlayer == myPlayerIndex && networked == true) || (networked == false)) {
 									if (players[currentPlayer][2] == 0 || foul) {
@@ -2152,16 +2152,16 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 					if (mode != POOL_GAME_STATE_TAKING_SHOT && mode != POOL_GAME_STATE_BALL_IN_HAND)
 						for (int i = 0; i < cueScreen.length; i++) {
 							g.setColor(255, 255, 255);
-							if (!turnOver) {
+							if (!gameOver) {
 								if (networked == false) {
-									if (showAimLine == false)
+									if (showCueStick == false)
 										g.drawLine(viewX + cueScreen[i][2],
 												viewY + cueScreen[i][3], viewX + cueScreen[i][4], viewY + cueScreen[i][5]);
 									else
 										drawCueStick(g, viewX + cueScreen[i][2], viewY + cueScreen[i][3]);
 								} else {
 									if (currentPlayer == myPlayerIndex) {
-										if (showAimLine == false) {
+										if (showCueStick == false) {
 											g.drawLine(viewX + cueScreen[i][2], viewY + cueScreen[i][3], viewX + cueScreen[i][4], viewY + cueScreen[i][5]);
 										} else {
 											drawCueStick(g, viewX + cueScreen[i][2], viewY + cueScreen[i][3]);
@@ -2355,7 +2355,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 				redrawTable = true;
 				redrawStatus = true;
 				blackPotted = false;
-				turnOver = false;
+				gameOver = false;
 
 				mode = POOL_GAME_STATE_PLAYER_AND_COMPUTER;
 				System.out.println("mode set to one");
@@ -2454,7 +2454,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 				redrawTable = true;
 				redrawStatus = true;
 				blackPotted = false;
-				turnOver = false;
+				gameOver = false;
 				coinTossing = false;
 				lastFrameTime = System.currentTimeMillis();
 			} catch (Exception e) {
@@ -2509,7 +2509,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 					commandListener.commandAction(exitCommand, this);
 
 				}
-			} else if (turnOver) {
+			} else if (gameOver) {
 
 				if (networked != true) {
 					try {
@@ -2686,57 +2686,57 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 				|| other[3] - contact > moving[3] + (Math.abs(moving[11]) + Math.abs(other[11]))) {
 			return false;
 		}
-		collisionA[0] = moving[10] - other[10];
-		collisionA[1] = moving[11] - other[11];
-		collisionA[2] = FixedMath.sqrt(FixedMath.multiply(collisionA[0], collisionA[0]) + FixedMath.multiply(collisionA[1], collisionA[1]));
-		if (collisionA[2] == 0) {
+		relativeStep[0] = moving[10] - other[10];
+		relativeStep[1] = moving[11] - other[11];
+		relativeStep[2] = FixedMath.sqrt(FixedMath.multiply(relativeStep[0], relativeStep[0]) + FixedMath.multiply(relativeStep[1], relativeStep[1]));
+		if (relativeStep[2] == 0) {
 			return false;
 		}
-		collisionB[0] = other[2] - moving[2];
-		collisionB[1] = other[3] - moving[3];
-		collisionB[2] = FixedMath.sqrt(FixedMath.multiply(collisionB[0], collisionB[0]) + FixedMath.multiply(collisionB[1], collisionB[1]));
-		if (collisionA[2] < collisionB[2] - contact) {
+		centerOffset[0] = other[2] - moving[2];
+		centerOffset[1] = other[3] - moving[3];
+		centerOffset[2] = FixedMath.sqrt(FixedMath.multiply(centerOffset[0], centerOffset[0]) + FixedMath.multiply(centerOffset[1], centerOffset[1]));
+		if (relativeStep[2] < centerOffset[2] - contact) {
 			return false;
 		}
-		collisionC[0] = FixedMath.divide(collisionA[0], collisionA[2]);
-		collisionC[1] = FixedMath.divide(collisionA[1], collisionA[2]);
+		direction[0] = FixedMath.divide(relativeStep[0], relativeStep[2]);
+		direction[1] = FixedMath.divide(relativeStep[1], relativeStep[2]);
 		int along;
-		if ((along = FixedMath.multiply(collisionC[0], collisionB[0])
-				+ FixedMath.multiply(collisionC[1], collisionB[1])) <= 0) {
+		if ((along = FixedMath.multiply(direction[0], centerOffset[0])
+				+ FixedMath.multiply(direction[1], centerOffset[1])) <= 0) {
 			return false;
 		}
 		int offAxisSq;
-		if ((offAxisSq = FixedMath.multiply(collisionB[2], collisionB[2])
+		if ((offAxisSq = FixedMath.multiply(centerOffset[2], centerOffset[2])
 				- FixedMath.multiply(along, along)) >= FixedMath.multiply(contact, contact)) {
 			return false;
 		}
 		int travel;
-		if (collisionA[2] < (travel = along - FixedMath.sqrt(FixedMath.multiply(contact, contact) - offAxisSq))) {
+		if (relativeStep[2] < (travel = along - FixedMath.sqrt(FixedMath.multiply(contact, contact) - offAxisSq))) {
 			return false;
 		}
 		if (resolve) {
-			travel = FixedMath.divide(travel, collisionA[2]);
+			travel = FixedMath.divide(travel, relativeStep[2]);
 			moving[2] += FixedMath.multiply(moving[10], travel);
 			moving[3] += FixedMath.multiply(moving[11], travel);
 			other[2] += FixedMath.multiply(other[10], travel);
 			other[3] += FixedMath.multiply(other[11], travel);
 			if (bounce) {
-				collisionC[0] = FixedMath.divide(moving[2] - other[2], contact);
-				collisionC[1] = FixedMath.divide(moving[3] - other[3], contact);
+				direction[0] = FixedMath.divide(moving[2] - other[2], contact);
+				direction[1] = FixedMath.divide(moving[3] - other[3], contact);
 				int remaining;
 				if ((remaining = maxShotPower - travel) > maxShotPower) {
 					remaining = maxShotPower;
 				}
 				if (other[4] == 0) {
-					moving[8] = FixedMath.multiply(collisionA[2], collisionC[0]);
-					moving[9] = FixedMath.multiply(collisionA[2], collisionC[1]);
+					moving[8] = FixedMath.multiply(relativeStep[2], direction[0]);
+					moving[9] = FixedMath.multiply(relativeStep[2], direction[1]);
 				} else {
-					along = FixedMath.multiply(moving[8], collisionC[0])
-							+ FixedMath.multiply(moving[9], collisionC[1]) - (FixedMath.multiply(other[8], collisionC[0]) + FixedMath.multiply(other[9], collisionC[1]));
-					moving[8] -= FixedMath.multiply(along, collisionC[0]);
-					moving[9] -= FixedMath.multiply(along, collisionC[1]);
-					other[8] += FixedMath.multiply(along, collisionC[0]);
-					other[9] += FixedMath.multiply(along, collisionC[1]);
+					along = FixedMath.multiply(moving[8], direction[0])
+							+ FixedMath.multiply(moving[9], direction[1]) - (FixedMath.multiply(other[8], direction[0]) + FixedMath.multiply(other[9], direction[1]));
+					moving[8] -= FixedMath.multiply(along, direction[0]);
+					moving[9] -= FixedMath.multiply(along, direction[1]);
+					other[8] += FixedMath.multiply(along, direction[0]);
+					other[9] += FixedMath.multiply(along, direction[1]);
 					other[10] = FixedMath.multiply(remaining, other[8]);
 					other[11] = FixedMath.multiply(remaining, other[9]);
 				}
@@ -2869,7 +2869,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 	}
 
 	public final void keyPressed(int key) {
-		if ((key == -7 || key == -203) && !blackPotted && !turnOver && !coinTossing) {
+		if ((key == -7 || key == -203) && !blackPotted && !gameOver && !coinTossing) {
 			System.out.println("rightsoftkey pressed ->");
 
 			startGameOverTask();
@@ -2878,7 +2878,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 
 		} else {
 
-			if (key == -7 && turnOver) {
+			if (key == -7 && gameOver) {
 				running = false;
 
 				controller.nextScreen = 4;
