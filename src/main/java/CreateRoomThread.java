@@ -1,20 +1,20 @@
 public final class CreateRoomThread extends Thread {
 
-    private final Protocol controller;
+    private final Protocol session;
 
-    public CreateRoomThread(Protocol controller) {
+    public CreateRoomThread(Protocol session) {
 
-        this.controller = controller;
+        this.session = session;
     }
 
     public final void run () {
 
-        String response = MessageCodec.encode(Protocol.createRoomCode, Protocol.createRoomArgs);
+        String request = MessageCodec.encode(Protocol.createRoomCode, Protocol.createRoomArgs);
         
-        System.out.println("creating room Request : " +response);
-        controller.sender.send(1,response);
+        System.out.println("creating room Request : " +request);
+        session.sender.send(1,request);
         
-        controller.afterRoomCreated();
+        session.afterRoomCreated();
         
         System.out.println("*********** creating room ********* " + Protocol.createRoomLabel);
         

@@ -11,8 +11,8 @@ public final class MemberListParser {
             
             XmlLexer parser = new XmlLexer(new InputStreamReader(stream));
             ParseEvent next = null;
-            boolean flag = true;
-            while (flag) {
+            boolean reading = true;
+            while (reading) {
 	            try {
 	                ParseEvent event = parser.next();
                     if (event.type == 64 && event.getText().equals("state")) {
@@ -28,18 +28,13 @@ public final class MemberListParser {
                         memberList.addElement(next.text.trim());
                         System.out.println("MEMBERLIST : " + next.text.trim());
                     }
-                    else if (event.type == 64 && event.getText().equals("memberID")) {
-                        next = parser.next();
-                        memberList.addElement(next.text.trim());
-                        System.out.println("MEMBERID : " + next.text.trim());
-                    }
 	                else if (event.type == 16 && event.getText().equals("chatResponce")) {
-	                    flag = false;
+	                    reading = false;
 	               
 	                }
 	            }
 	            catch (Exception ex) {
-	                 flag = false;
+	                 reading = false;
 	            }
             }
         }
