@@ -16,23 +16,14 @@ public final class ImageFont {
     private byte[] charWidths;
     private static ImageFont instance;
 
-    static { instance = null; }
-    public ImageFont() {
-        super();
-        cachedImage = null;
-        index = 0;
-        totalWidth = 0;
-        yOffset = 0;
-    }
-
-    public final Image getTextImage(String text, int transparentColor, short width) {
-        renderText(text, width);
+    public final Image getTextImage(String text, int transparentColor, short imageHeight) {
+        renderText(text, imageHeight);
         cachedImage = replaceColor(cachedImage, transparentColor);
         return cachedImage;
     }
 
-    private Image renderText(String text, short width) {
-        if (text.equals(lastText) && cachedImage.getHeight() == width) {
+    private Image renderText(String text, short imageHeight) {
+        if (text.equals(lastText) && cachedImage.getHeight() == imageHeight) {
             return cachedImage;
         }
         int length = text.length();
@@ -41,9 +32,9 @@ public final class ImageFont {
         for (int i = 0; i < length; i++) {
             textIndices[i] = indexOf(text.charAt(i));
         }
-        Image cachedImage = Image.createImage(240, width);
-        int canvasWidth = cachedImage.getWidth();
-        Graphics g = cachedImage.getGraphics();
+        Image textImage = Image.createImage(240, imageHeight);
+        int canvasWidth = textImage.getWidth();
+        Graphics g = textImage.getGraphics();
         int currentX = 0;
         int i = 0;
         while (i < textIndices.length) {
@@ -51,7 +42,7 @@ public final class ImageFont {
             if (j != -1) {
                 g.setClip(currentX, yOffset, charWidths[j], height);
                 g.drawImage(glyphImages[j], currentX, yOffset, 0);
-                g.setClip(0, 0, canvasWidth, width);
+                g.setClip(0, 0, canvasWidth, imageHeight);
                 currentX += charWidths[j];
             } else if (text.charAt(i) == '~') {
                 // '~' starts a new line
@@ -61,8 +52,8 @@ public final class ImageFont {
             i++;
         }
         lastText = text;
-        this.cachedImage = Image.createImage(cachedImage);
-        return this.cachedImage;
+        cachedImage = Image.createImage(textImage);
+        return cachedImage;
     }
 
     private int indexOf(char c) {
@@ -104,13 +95,13 @@ public final class ImageFont {
 
         for(int i=0; i<pixels.length; i++) {
             int alpha = 255;
-            int red = (pixels[i] & 0x00FFFFFF);
+            int rgb = pixels[i] & 0x00FFFFFF;
 
             // zero alpha if the RGB value equals colorToChange
-            if (colorToChange == red) {
+            if (colorToChange == rgb) {
                 alpha = 0;
             }
-            pixels[i] = ( alpha << 24 ) + red;
+            pixels[i] = ( alpha << 24 ) + rgb;
         }
 
         return Image.createRGBImage(pixels, imageWidth, imageHeight, true);
@@ -150,7 +141,7 @@ public final class ImageFont {
 					    instance.glyphImages[i] = Image.createImage(instance.charWidths[i], instance.height);
 					    Graphics g = instance.glyphImages[i].getGraphics();
 					    g.setClip(0, 0, instance.charWidths[i], instance.height);
-					    g.drawImage(image, -x, 0, 20);
+					    g.drawImage(image, -x, 0, Graphics.TOP | Graphics.LEFT);
 					    x += instance.charWidths[i];
 					
 					}
