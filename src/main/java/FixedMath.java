@@ -3,7 +3,7 @@ public final class FixedMath {
 
     private static final int ONE = 1 << 16;
 
-    private static final int PI = 205887;
+    public static final int PI = 205887;
 
     public static int fromInt(int value) {
         return value << 16;

@@ -365,8 +365,8 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 	public int loadStage;
 
 	static {
-		System.out.println(new StringBuffer().append("screenWidth : ").append(screenWidth).toString());
-		System.out.println(new StringBuffer().append("screenHeight : ").append(screenHeight).toString());
+		System.out.println("screenWidth : " + screenWidth);
+		System.out.println("screenHeight : " + screenHeight);
 		tableWidth = FixedMath.fromInt(200);
 		tableHeight = FixedMath.fromInt(100);
 		ballRadius = FixedMath.parse("4");
@@ -459,13 +459,13 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 			rotation = 0;
 		if (rotation == 3) {
 			minScale = FixedMath.divide(FixedMath.fromInt(screenHeight + 1), Math.max(tableHeight, tableWidth));
-			System.out.println(new StringBuffer().append("rt minScaleFP : ").append(FixedMath.format(minScale)).toString());
+			System.out.println("rt minScaleFP : " + FixedMath.format(minScale));
 		} else {
 			minScale = FixedMath.divide(FixedMath.fromInt(screenWidth + 1), Math.max(tableHeight, tableWidth));
-			System.out.println(new StringBuffer().append("minScaleFP : ").append(FixedMath.format(minScale)).toString());
+			System.out.println("minScaleFP : " + FixedMath.format(minScale));
 		}
 		maxScale = FixedMath.divide(FixedMath.fromInt(20), ballDiameter);
-		System.out.println(new StringBuffer().append("maxScaleFP : ").append(FixedMath.format(minScale)).toString());
+		System.out.println("maxScaleFP : " + FixedMath.format(minScale));
 		worldWidth = Math.max(tableHeight, tableWidth);
 		worldHeight = Math.max(tableHeight, tableWidth);
 		halfWorldWidth = worldWidth / 2;
@@ -669,7 +669,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 			extraStrings = new String[stream.readUnsignedByte()];
 			for (int i = 0; i < extraStrings.length; i++) {
 				extraStrings[i] = stream.readUTF();
-				System.out.println(new StringBuffer().append("ds[]->").append(extraStrings[i]).toString());
+				System.out.println("ds[]->" + extraStrings[i]);
 			}
 
 			stream.readUTF();
@@ -696,8 +696,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 		try {
 			return Image.createImage(path);
 		} catch (Exception exception) {
-			System.out.println(new StringBuffer().append("Error in Create Image").append(path).append(" ")
-					.append(exception.toString()).toString());
+			System.out.println("Error in Create Image" + path + " " + exception.toString());
 		}
 		return null;
 	}
@@ -1032,7 +1031,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 
 	private void drawCueStick(Graphics g, int bx, int by) {
 		int quadrant;
-		int cangle = (cueAngle * 180) / 205887;
+		int cangle = (cueAngle * 180) / FixedMath.PI;
 		if (cangle >= 0 && cangle <= 90) {
 			quadrant = 1;
 			if (cueSprite == null) {
@@ -1335,19 +1334,19 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 							if (keysDown[5]) {
 								aimHoldCount++;
 								cueAngle -= (aimHoldCount / 7 + 1) * 571;
-								System.out.println(new StringBuffer().append(FixedMath.format(cueAngle)).append(" >>").append((cueAngle * 180) / 205887).toString());
+								System.out.println(FixedMath.format(cueAngle) + " >>" + (cueAngle * 180) / FixedMath.PI);
 
 							} else if (keysDown[6]) {
 								aimHoldCount++;
 								cueAngle += (aimHoldCount / 7 + 1) * 571;
-								System.out.println(new StringBuffer().append(FixedMath.format(cueAngle)).append(" >>").append((cueAngle * 180) / 205887).toString());
+								System.out.println(FixedMath.format(cueAngle) + " >>" + (cueAngle * 180) / FixedMath.PI);
 
 							} else {
 								aimHoldCount = 0;
 							}
 
 							if (keysDown[4]) {
-								System.out.println(new StringBuffer().append("hit count ").append(hitCount).toString());
+								System.out.println("hit count " + hitCount);
 
 								mode = POOL_GAME_STATE_AIMING;
 								shotStrength = 0;
@@ -1382,7 +1381,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 						if (cueAngle > aiShot[0]) {
 							aimHoldCount++;
 							int step = (aimHoldCount / 7 + 1) * 571;
-							if (cueAngle - aiShot[0] < 205887)
+							if (cueAngle - aiShot[0] < FixedMath.PI)
 								step = -step;
 							if (Math.abs((cueAngle + 411774) - (aiShot[0] + 411774)) < Math.abs(step)) {
 								cueAngle = aiShot[0];
@@ -1391,7 +1390,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 						} else if (cueAngle < aiShot[0]) {
 							aimHoldCount++;
 							int step = (aimHoldCount / 7 + 1) * 571;
-							if (aiShot[0] - cueAngle > 205887)
+							if (aiShot[0] - cueAngle > FixedMath.PI)
 								step = -(aimHoldCount / 7 + 1) * 571;
 							if (Math.abs((cueAngle + 411774) - (aiShot[0] + 411774)) < Math.abs(step)) {
 								cueAngle = aiShot[0];
@@ -1433,9 +1432,9 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 									mode = POOL_GAME_STATE_TAKING_SHOT;
 									int power = FixedMath.multiply(tableWidth, FixedMath.divide(shotStrength << 16, 983040));
 									balls[0][8] = FixedMath.multiply(power,
-											FixedMath.cos(cueAngle)) / 15;
+											FixedMath.cos(cueAngle)) / shotLevels;
 									balls[0][9] = FixedMath.multiply(power,
-											FixedMath.sin(cueAngle)) / 15;
+											FixedMath.sin(cueAngle)) / shotLevels;
 									keysDown[4] = false;
 									players[currentPlayer][2]--;
 									firstHitColor = 3;
@@ -1462,9 +1461,9 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 										mode = POOL_GAME_STATE_TAKING_SHOT;
 										int power = FixedMath.multiply(tableWidth, FixedMath.divide(shotStrength << 16, 983040));
 										balls[0][8] = FixedMath.multiply(power,
-												FixedMath.cos(cueAngle)) / 15;
+												FixedMath.cos(cueAngle)) / shotLevels;
 										balls[0][9] = FixedMath.multiply(power,
-												FixedMath.sin(cueAngle)) / 15;
+												FixedMath.sin(cueAngle)) / shotLevels;
 										keysDown[4] = false;
 										players[currentPlayer][2]--;
 										firstHitColor = 3;
@@ -1565,9 +1564,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 								mode = POOL_GAME_STATE_BALL_IN_HAND;
 								players[currentPlayer][2] = 0;
 								foul = true;
-								showMessage(new StringBuffer().append(messageTexts[6]).append(" ")
-										.append(formatMessage(messageTexts[9], new String[] { new StringBuffer().append("").append(currentPlayer + 1).toString() }))
-										.toString(), messageTypes[6]);
+								showMessage(messageTexts[6] + " " + formatMessage(messageTexts[9], new String[] { "" + (currentPlayer + 1) }), messageTypes[6]);
 
 								if (GameBaseCanvas.soundEnabled) {
 									playSound(3, 1);
@@ -1577,9 +1574,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 								for (int i = 0; i < pottedBalls.size(); i++) {
 									pottedBalls.elementAt(i);
 									if (((int[]) (int[]) pottedBalls.elementAt(i))[1] == 0) {
-										showMessage(new StringBuffer().append(messageTexts[6]).append(" ")
-												.append(formatMessage(messageTexts[19], new String[] { new StringBuffer().append("").append(currentPlayer + 1).toString() }))
-												.toString(), messageTypes[6]);
+										showMessage(messageTexts[6] + " " + formatMessage(messageTexts[19], new String[] { "" + (currentPlayer + 1) }), messageTypes[6]);
 										gameOver = true;
 
 										if (GameBaseCanvas.soundEnabled) {
@@ -1594,9 +1589,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 								mode = POOL_GAME_STATE_PLAYER_AND_COMPUTER;
 								if (firstHitColor == 3) {
 									foul = true;
-									showMessage(new StringBuffer().append(messageTexts[6]).append(" ")
-											.append(formatMessage(messageTexts[17], new String[] { new StringBuffer().append("").append(currentPlayer + 1).toString() }))
-											.toString(), messageTypes[6]);
+									showMessage(messageTexts[6] + " " + formatMessage(messageTexts[17], new String[] { "" + (currentPlayer + 1) }), messageTypes[6]);
 
 									if (GameBaseCanvas.soundEnabled) {
 										playSound(3, 1);
@@ -1606,8 +1599,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 										&& players[currentPlayer][1] != firstHitColor) {
 									foul = true;
 									showMessage(
-											new StringBuffer().append("Foul!Player").append(currentPlayer + 1).append(
-													"hit wrong color ball first").toString(), messageTypes[6]);
+											"Foul!Player" + (currentPlayer + 1) + "hit wrong color ball first", messageTypes[6]);
 									System.out.println("foul");
 									if (GameBaseCanvas.soundEnabled) {
 										playSound(3, 1);
@@ -1620,11 +1612,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 									for (int i = 0; i < pottedBalls.size(); i++) {
 										int potted[];
 										if ((potted = (int[]) (int[]) pottedBalls.elementAt(i))[1] == 0 && players[currentPlayer][1] != 0) {
-											showMessage(new StringBuffer().append(messageTexts[6]).append(" ")
-													.append(
-															formatMessage(messageTexts[16],
-																	new String[] { new StringBuffer().append("").append(currentPlayer + 1).toString() }))
-													.toString(), messageTypes[6]);
+											showMessage(messageTexts[6] + " " + formatMessage(messageTexts[16], new String[] { "" + (currentPlayer + 1) }), messageTypes[6]);
 											gameOver = true;
 											if (GameBaseCanvas.soundEnabled) {
 												playSound(3, 1);
@@ -1636,26 +1624,21 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 										} else if (potted[1] != 0 && players[currentPlayer][1] == 0) {
 											foul = true;
 											showMessage(
-													new StringBuffer().append("Foul!Player").append(currentPlayer + 1)
-															.append("potted wrong color ball").toString(),
+													"Foul!Player" + (currentPlayer + 1) + "potted wrong color ball",
 													messageTypes[6]);
 
 											if (GameBaseCanvas.soundEnabled) {
 											}
 										} else if (potted[1] == 2 && players[currentPlayer][1] == 1) {
 											foul = true;
-											showMessage(new StringBuffer().append("Foul!Player")
-													.append(currentPlayer + 1).append("potted wrong color ball")
-													.toString(), messageTypes[6]);
+											showMessage("Foul!Player" + (currentPlayer + 1) + "potted wrong color ball", messageTypes[6]);
 											if (GameBaseCanvas.soundEnabled) {
 												playSound(3, 1);
 
 											}
 										} else if (potted[1] == 1 && players[currentPlayer][1] == 2) {
 											foul = true;
-											showMessage(new StringBuffer().append("Foul!Player")
-													.append(currentPlayer + 1).append("potted wrong color ball")
-													.toString(), messageTypes[6]);
+											showMessage("Foul!Player" + (currentPlayer + 1) + "potted wrong color ball", messageTypes[6]);
 											if (GameBaseCanvas.soundEnabled) {
 												playSound(3, 1);
 
@@ -1919,7 +1902,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 						}
 						redrawStatus = false;
 					} catch (Exception e) {
-						System.out.println(new StringBuffer().append("error in updatestatus: ").append(e.toString()).toString());
+						System.out.println("error in updatestatus: " + e.toString());
 					}
 				}
 				if (redrawTable) {
@@ -1938,7 +1921,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 					g.drawImage(backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
 
 				} catch (Exception e) {
-					System.out.println(new StringBuffer().append("draw backbuffer->").append(e.toString()).toString());
+					System.out.println("draw backbuffer->" + e.toString());
 				}
 
 				// each ball sprite row has 5 rolling frames, advanced while the ball moves
@@ -2143,7 +2126,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 							}
 
 						} catch (Exception e) {
-							System.out.println(new StringBuffer().append("error in frawing balls->").append(e.toString()).toString());
+							System.out.println("error in frawing balls->" + e.toString());
 						}
 					}
 				}
@@ -2173,7 +2156,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 
 					if (mode == POOL_GAME_STATE_AIMING) {
 						g.setColor(251, 99, 55);
-						g.fillRect(powerBarX, powerBarY + (15 - shotStrength) * powerBarStep, powerBarWidth, (powerBarY + powerBarHeight) - (powerBarY + (15 - shotStrength) * powerBarStep));
+						g.fillRect(powerBarX, powerBarY + (shotLevels - shotStrength) * powerBarStep, powerBarWidth, (powerBarY + powerBarHeight) - (powerBarY + (shotLevels - shotStrength) * powerBarStep));
 					}
 
 					if (mode == POOL_GAME_STATE_SELECTING_COLOR) {
@@ -2188,13 +2171,13 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 							System.out.println("statusBarHeight =======> " + statusBarHeight);
 
 							g.drawImage(pocketFrames[1][statusBarHeight - 3],
-									centerX - 20 + (20 - statusBarHeight) / 2, centerY - 10, 20);
+									centerX - 20 + (20 - statusBarHeight) / 2, centerY - 10, Graphics.TOP | Graphics.LEFT);
 
 							g.drawImage(pocketFrames[2][statusBarHeight - 3],
-									centerX - (20 - statusBarHeight) / 2, centerY - 10, 20);
+									centerX - (20 - statusBarHeight) / 2, centerY - 10, Graphics.TOP | Graphics.LEFT);
 
 							g.drawImage(pocketFrames[2][statusBarHeight - 3],
-									centerX - (20 - statusBarHeight) / 2, centerY - 10, 20);
+									centerX - (20 - statusBarHeight) / 2, centerY - 10, Graphics.TOP | Graphics.LEFT);
 
 							g.setColor(127, 127, 255);
 							if (players[currentPlayer][1] == 1)
@@ -2213,7 +2196,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 					drawPlayerPanel(g);
 
 				} catch (Exception e) {
-					System.out.println(new StringBuffer().append("statusbarimage----").append(e.toString()).toString());
+					System.out.println("statusbarimage----" + e.toString());
 					e.printStackTrace();
 				}
 
@@ -2226,18 +2209,18 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 							centerY - messageFont.getHeight() / 2);
 				if (showFps) {
 					g.setColor(0);
-					g.drawString(new StringBuffer().append("").append(fps).toString(),
+					g.drawString("" + fps,
 							0, 0, Graphics.LEFT | Graphics.TOP);
 
 					fpsTickAccum += maxShotPower;
 				}
 			} catch (Exception e) {
-				System.out.println(new StringBuffer().append("drawtext->").append(e.toString()).toString());
+				System.out.println("drawtext->" + e.toString());
 				return;
 			}
 
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("in catch").append(e.toString()).toString());
+			System.out.println("in catch" + e.toString());
 		}
 	}
 
@@ -2318,10 +2301,10 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 						new int[] { 6, 1, offsetX + rackX + rowSpacing * 2, offsetY + rackY + ballSpacing * 2,
 								ballDiameter, ballDiameter, 0, 360, 0, 0, 0, 0 } });
 
-				System.out.println(new StringBuffer().append("balls.length->").append(balls.length).toString());
+				System.out.println("balls.length->" + balls.length);
 				ballsScreen = new int[balls.length][];
 
-				System.out.println(new StringBuffer().append("ballsTrans.length->").append(ballsScreen.length).toString());
+				System.out.println("ballsTrans.length->" + ballsScreen.length);
 
 				for (int i = 0; i < ballsScreen.length; i++) {
 					ballsScreen[i] = new int[balls[i].length];
@@ -2338,7 +2321,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 					cueScreen[i] = new int[cueLines[i].length];
 					cueScreen[i][0] = cueLines[i][0];
 					cueScreen[i][1] = cueLines[i][1];
-					System.out.println(new StringBuffer().append("cue[j2].length->").append(cueLines[i].length).toString());
+					System.out.println("cue[j2].length->" + cueLines[i].length);
 
 				}
 
@@ -2458,10 +2441,10 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 				coinTossing = false;
 				lastFrameTime = System.currentTimeMillis();
 			} catch (Exception e) {
-				System.out.println(new StringBuffer().append("en exeption ").append(e.toString()).toString());
+				System.out.println("en exeption " + e.toString());
 			}
 		}
-		System.out.println(new StringBuffer().append("runni ").append(running).toString());
+		System.out.println("runni " + running);
 
 		while (running && gameThread == Thread.currentThread()) {
 			frameStart = System.currentTimeMillis();
@@ -2499,7 +2482,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 					repaint();
 
 					showMessage(formatMessage(messageTexts[12],
-							new String[] { new StringBuffer().append("").append(currentPlayer + 1).toString() }),
+							new String[] { "" + (currentPlayer + 1) }),
 							messageTypes[12]);
 					repaint();
 
@@ -2530,7 +2513,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 								}
 							} else {
 								showMessage(formatMessage(messageTexts[15],
-										new String[] { new StringBuffer().append("").append(currentPlayer + 1).toString() }),
+										new String[] { "" + (currentPlayer + 1) }),
 										messageTypes[15]);
 								if (GameBaseCanvas.soundEnabled) {
 
@@ -2553,7 +2536,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 							}
 						} else {
 							showMessage(formatMessage(messageTexts[15],
-									new String[] { new StringBuffer().append("").append(currentPlayer != 0 ? 1 : 2).toString() }),
+									new String[] { "" + (currentPlayer != 0 ? 1 : 2) }),
 									messageTypes[15]);
 						}
 
@@ -2565,7 +2548,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 							System.out.println("after thread sleep tem2");
 
 						} catch (Exception e) {
-							System.out.println(new StringBuffer().append("interruptedexception2 ").append(e.toString()).toString());
+							System.out.println("interruptedexception2 " + e.toString());
 						}
 
 						System.out.println("in method");
@@ -2596,7 +2579,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 								}
 							} else {
 								showMessage(formatMessage(messageTexts[15],
-										new String[] { new StringBuffer().append("").append(currentPlayer + 1).toString() }),
+										new String[] { "" + (currentPlayer + 1) }),
 										messageTypes[15]);
 								if (GameBaseCanvas.soundEnabled) {
 
@@ -2619,7 +2602,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 							}
 						} else {
 							showMessage(formatMessage(messageTexts[15],
-									new String[] { new StringBuffer().append("").append(currentPlayer != 0 ? 1 : 2).toString() }),
+									new String[] { "" + (currentPlayer != 0 ? 1 : 2) }),
 									messageTypes[15]);
 						}
 
@@ -2631,7 +2614,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 							System.out.println("after thread sleep jin temp22");
 
 						} catch (Exception e) {
-							System.out.println(new StringBuffer().append("in ex2 ").append(e.getMessage()).toString());
+							System.out.println("in ex2 " + e.getMessage());
 						}
 
 						running = false;
@@ -2671,7 +2654,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 				Thread.sleep(frameStart);
 				System.out.println(" after sleeptime");
 			} catch (Exception e) {
-				System.out.println(new StringBuffer().append("end ").append(e.toString()).toString());
+				System.out.println("end " + e.toString());
 			}
 
 		}
@@ -2761,7 +2744,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 				if (resolve) {
 					ball[2] = hitX;
 					ball[3] = hitY;
-					int angle = FixedMath.arcCos(FixedMath.divide(FixedMath.multiply(ball[8], line[7]) + FixedMath.multiply(ball[9], line[8]), FixedMath.sqrt(FixedMath.multiply(ball[8], ball[8]) + FixedMath.multiply(ball[9], ball[9])))) * 2 - 205887;
+					int angle = FixedMath.arcCos(FixedMath.divide(FixedMath.multiply(ball[8], line[7]) + FixedMath.multiply(ball[9], line[8]), FixedMath.sqrt(FixedMath.multiply(ball[8], ball[8]) + FixedMath.multiply(ball[9], ball[9])))) * 2 - FixedMath.PI;
 					if (bounce) {
 						int cos = FixedMath.cos(angle);
 						int sin = FixedMath.sin(angle);
@@ -2786,7 +2769,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 			int fraction = FixedMath.divide(distNow - ballRadius, distNow - distNext);
 			ball[2] += FixedMath.multiply(ball[10], fraction);
 			ball[3] += FixedMath.multiply(ball[11], fraction);
-			int angle = FixedMath.arcCos(FixedMath.divide(FixedMath.multiply(ball[8], line[7]) + FixedMath.multiply(ball[9], line[8]), FixedMath.sqrt(FixedMath.multiply(ball[8], ball[8]) + FixedMath.multiply(ball[9], ball[9])))) * 2 - 205887;
+			int angle = FixedMath.arcCos(FixedMath.divide(FixedMath.multiply(ball[8], line[7]) + FixedMath.multiply(ball[9], line[8]), FixedMath.sqrt(FixedMath.multiply(ball[8], ball[8]) + FixedMath.multiply(ball[9], ball[9])))) * 2 - FixedMath.PI;
 			int cos = FixedMath.cos(angle);
 			int sin = FixedMath.sin(angle);
 			int vx = -ball[8];
@@ -2892,45 +2875,45 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 
 			case -6:
 			case -5:
-			case 53:
+			case KEY_NUM5:
 				keysDown[4] = true;
 				break;
 
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				keysDown[6] = true;
 				break;
 
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				keysDown[5] = true;
 				break;
 
-			case 35:
+			case KEY_POUND:
 				keysDown[10] = true;
 				if (networked) {
 					chatBlink = true;
 				}
 				break;
 
-			case 42:
+			case KEY_STAR:
 				keysDown[9] = true;
 				break;
 
-			case 50:
+			case KEY_NUM2:
 				keysDown[0] = true;
 				break;
 
-			case 55:
+			case KEY_NUM7:
 				keysDown[5] = true;
 				keysDown[2] = true;
 				break;
 
-			case 56:
+			case KEY_NUM8:
 				keysDown[1] = true;
 				break;
 
-			case 57:
+			case KEY_NUM9:
 				keysDown[6] = true;
 				keysDown[3] = true;
 				break;
@@ -2940,49 +2923,49 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 	}
 
 	public final void keyReleased(int key) {
-		System.out.println(new StringBuffer().append("In keyReleased : ").append(key).toString());
+		System.out.println("In keyReleased : " + key);
 
 		switch (key) {
 			case -6:
 			case -5:
-			case 53:
+			case KEY_NUM5:
 				keysDown[4] = false;
 				break;
 
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				keysDown[6] = false;
 				keysDown[3] = false;
 				break;
 
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				keysDown[5] = false;
 				keysDown[2] = false;
 				break;
 
-			case 35:
+			case KEY_POUND:
 				keysDown[10] = false;
 				break;
 
-			case 42:
+			case KEY_STAR:
 				keysDown[9] = false;
 				break;
 
-			case 50:
+			case KEY_NUM2:
 				keysDown[0] = false;
 				break;
 
-			case 55:
+			case KEY_NUM7:
 				keysDown[5] = false;
 				keysDown[2] = false;
 				break;
 
-			case 56:
+			case KEY_NUM8:
 				keysDown[1] = false;
 				break;
 
-			case 57:
+			case KEY_NUM9:
 				keysDown[6] = false;
 				keysDown[3] = false;
 				break;
@@ -2992,7 +2975,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 	// Replaces each "#n" in the text with args[n].
 	private static String formatMessage(String s, String args[]) {
 		while (s.indexOf('#') != -1)
-			s = new StringBuffer().append(s.substring(0, s.indexOf('#'))).append(args[Integer.parseInt(s.substring(s.indexOf('#') + 1, s.indexOf('#') + 2))]).append(s.substring(s.indexOf('#') + 2, s.length())).toString();
+			s = s.substring(0, s.indexOf('#')) + args[Integer.parseInt(s.substring(s.indexOf('#') + 1, s.indexOf('#') + 2))] + s.substring(s.indexOf('#') + 2, s.length());
 		return s;
 	}
 
@@ -3001,19 +2984,19 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 		String line = "";
 		int lineWidth = 0;
 		String word;
-		System.out.println(new StringBuffer().append("s ").append(s).toString());
+		System.out.println("s " + s);
 		font.stringWidth(" ");
 		int wordWidth;
-		s = new StringBuffer().append(s).append(" ").toString();
+		s = s + " ";
 		while (s.indexOf(" ") != -1) {
 			word = s.substring(0, s.indexOf(" "));
 			wordWidth = font.stringWidth(word);
 			s = s.substring(s.indexOf(" ") + 1);
 			if (lineWidth + wordWidth <= screenWidth - 5)
-				line = new StringBuffer().append(line).append(word).append(" ").toString();
+				line = line + word + " ";
 			else if (wordWidth <= screenWidth - 5) {
 				lines.addElement(line);
-				line = new StringBuffer().append(word).append(" ").toString();
+				line = word + " ";
 			}
 			lineWidth = font.stringWidth(line);
 		}
@@ -3033,7 +3016,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 		g.setColor(0xffff00);
 		for (int i = 0; i < s.length; i++) {
 			g.setFont(font);
-			controller.drawString(s[i], g, 1, 15, y + font.getHeight() * i);
+			controller.drawString(s[i], g, Graphics.HCENTER, 15, y + font.getHeight() * i);
 
 		}
 
