@@ -49,13 +49,13 @@ public abstract class GameBaseCanvas extends GameCanvas {
                 case 1:
                     try {
                         if (player != null) {
-                            if (player.getState() == 400) {
+                            if (player.getState() == Player.STARTED) {
                                 player.stop();
                             }
-                            if (player.getState() == 300) {
+                            if (player.getState() == Player.PREFETCHED) {
                                 player.deallocate();
                             }
-                            if (player.getState() == 200 || player.getState() == 100) {
+                            if (player.getState() == Player.REALIZED || player.getState() == Player.UNREALIZED) {
                                 player.close();
                             }
                         }
@@ -70,13 +70,13 @@ public abstract class GameBaseCanvas extends GameCanvas {
                     break;
                 case 2:
                     if (player != null) {
-                        if (player.getState() == 400) {
+                        if (player.getState() == Player.STARTED) {
                             player.stop();
                         }
-                        if (player.getState() == 300) {
+                        if (player.getState() == Player.PREFETCHED) {
                             player.deallocate();
                         }
-                        if (player.getState() == 200 || player.getState() == 100) {
+                        if (player.getState() == Player.REALIZED || player.getState() == Player.UNREALIZED) {
                             player.close();
                         }
                     }
@@ -88,13 +88,13 @@ public abstract class GameBaseCanvas extends GameCanvas {
                     break;
                 case 3:
                     if (player != null) {
-                        if (player.getState() == 400) {
+                        if (player.getState() == Player.STARTED) {
                             player.stop();
                         }
-                        if (player.getState() == 300) {
+                        if (player.getState() == Player.PREFETCHED) {
                             player.deallocate();
                         }
-                        if (player.getState() == 200 || player.getState() == 100) {
+                        if (player.getState() == Player.REALIZED || player.getState() == Player.UNREALIZED) {
                             player.close();
                         }
                     }
@@ -106,13 +106,13 @@ public abstract class GameBaseCanvas extends GameCanvas {
                     break;
                 case 4:
                     if (player != null) {
-                        if (player.getState() == 400) {
+                        if (player.getState() == Player.STARTED) {
                             player.stop();
                         }
-                        if (player.getState() == 300) {
+                        if (player.getState() == Player.PREFETCHED) {
                             player.deallocate();
                         }
-                        if (player.getState() == 200 || player.getState() == 100) {
+                        if (player.getState() == Player.REALIZED || player.getState() == Player.UNREALIZED) {
                             player.close();
                         }
                     }
@@ -124,13 +124,13 @@ public abstract class GameBaseCanvas extends GameCanvas {
                     break;
                 case 5:
                     if (player != null) {
-                        if (player.getState() == 400) {
+                        if (player.getState() == Player.STARTED) {
                             player.stop();
                         }
-                        if (player.getState() == 300) {
+                        if (player.getState() == Player.PREFETCHED) {
                             player.deallocate();
                         }
-                        if (player.getState() == 200 || player.getState() == 100) {
+                        if (player.getState() == Player.REALIZED || player.getState() == Player.UNREALIZED) {
                             player.close();
                         }
                     }
@@ -142,13 +142,13 @@ public abstract class GameBaseCanvas extends GameCanvas {
                     break;
                 default:
                     if (player != null) {
-                        if (player.getState() == 400) {
+                        if (player.getState() == Player.STARTED) {
                             player.stop();
                         }
-                        if (player.getState() == 300) {
+                        if (player.getState() == Player.PREFETCHED) {
                             player.deallocate();
                         }
-                        if (player.getState() == 200 || player.getState() == 100) {
+                        if (player.getState() == Player.REALIZED || player.getState() == Player.UNREALIZED) {
                             player.close();
                         }
                     }
