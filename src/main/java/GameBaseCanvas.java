@@ -1,7 +1,6 @@
 import java.util.Date;
 import java.util.Random;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -194,11 +193,6 @@ public abstract class GameBaseCanvas extends GameCanvas {
     }
 
     static {
-        new Command("", Command.SCREEN, 0);
-        new Command("", Command.SCREEN, 0);
-        new Command("", Command.SCREEN, 0);
-        new Command("", Command.SCREEN, 0);
-        new Command("", Command.SCREEN, 0);
         random = new Random(new Date().getTime());
     }
 }

@@ -398,43 +398,6 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 	}
 
 	public PoolCanvas(GameMidlet midlet) {
-		byte[][] sprites = (new byte[][] { { 2, 74, 58, 81, -47, -107, -51, -48, 4, 0, 27, 24, 70, 4, -32, 86, 5,
-				-96, 98, 0, 0 }, { 2, 74, 58, 81, -47, -107, -51, -48, 4, 0, 27, 24, 98, 5, -96, 86, 4, -32, 70,
-				0, 0 },
-				{ 2, 74, 58, 81, -47, -107, -51, -48, 4, 0, 27, 24, 69, -123, 96, 90, 6, 32, -94, 44, 65, 22, 0,
-						0 },
-				{ 2, 74, 58, 81, -47, -107, -51, -48, 4, 0, 27, 20, -125, 12, 0, 0 },
-				{ 2, 74, 58, 81, -47, -107, -51, -48, 4, 0, 27, 32, 86, 0, 0 },
-				{ 2, 74, 58, 81, -47, -107, -51, -48,
-						4, 0, 27, 20, -94, -84, 0, 0 } });
-		arrowNext = null;
-		arrowBack = null;
-		roarButton = null;
-		started = false;
-		ball1LastX = 0;
-		ball2LastX = 0;
-		ball6LastX = 0;
-		ball7LastX = 0;
-		ball9LastX = 0;
-		ball13LastX = 0;
-		ball15LastX = 0;
-		ball3LastX = 0;
-		ball4LastX = 0;
-		ball8LastX = 0;
-		ball10LastX = 0;
-		ball11LastX = 0;
-		ball12LastX = 0;
-		ball14LastX = 0;
-		ball0LastX = 0;
-		ballFrameWidth = 13;
-		ballFrameHeight = 13;
-		turnEnded = false;
-		pendingKey = -1;
-		leftHeld = false;
-		rightHeld = false;
-		hitCount = 0;
-		panelOffsetX = 0;
-		exitRequested = false;
 		controller = midlet;
 		showFps = false;
 		messageTimer = 30;
@@ -655,8 +618,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 			cushionScreen[i][1] = cushionLines[i][1];
 		}
 		try {
-			DataInputStream stream = null;
-			stream = new DataInputStream(getClass().getResourceAsStream("/lang"));
+			DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/lang"));
 			stream.readByte();
 			langStrings = new String[stream.readUnsignedByte()];
 			for (int i = 0; i < langStrings.length; i++)
@@ -964,9 +926,6 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 			balls[0][10] = 0;
 			balls[0][11] = 0;
 		}
-
-		for (int i = 0; i < candidates.size(); i++)
-			candidates.elementAt(i);
 
 		if (candidates.size() == 0) {
 			for (int i = 1; i < balls.length; i++)
@@ -1572,8 +1531,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 								}
 
 								for (int i = 0; i < pottedBalls.size(); i++) {
-									pottedBalls.elementAt(i);
-									if (((int[]) (int[]) pottedBalls.elementAt(i))[1] == 0) {
+									if (((int[]) pottedBalls.elementAt(i))[1] == 0) {
 										showMessage(messageTexts[6] + " " + formatMessage(messageTexts[19], new String[] { "" + (currentPlayer + 1) }), messageTypes[6]);
 										gameOver = true;
 
@@ -1611,7 +1569,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 									boolean redPotted = false;
 									for (int i = 0; i < pottedBalls.size(); i++) {
 										int potted[];
-										if ((potted = (int[]) (int[]) pottedBalls.elementAt(i))[1] == 0 && players[currentPlayer][1] != 0) {
+										if ((potted = (int[]) pottedBalls.elementAt(i))[1] == 0 && players[currentPlayer][1] != 0) {
 											showMessage(messageTexts[6] + " " + formatMessage(messageTexts[16], new String[] { "" + (currentPlayer + 1) }), messageTypes[6]);
 											gameOver = true;
 											if (GameBaseCanvas.soundEnabled) {
@@ -1715,8 +1673,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 												foulValue = 1;
 											else
 												foulValue = 0;
-											String data = null;
-											data = MessageCodec.encode(
+											String data = MessageCodec.encode(
 													Protocol.GAME,
 													"1#" + currentPlayer + "," + foulValue
 															+ ","
@@ -1875,8 +1832,6 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 				if (redrawStatus) {
 					statusGraphics.setColor(0, 16, 50);
 					statusGraphics.fillRect(0, 0, 96, 50);
-					int i = 0;
-					int j = 0;
 					try {
 						g.drawImage(playerIcon, 0, 0, Graphics.LEFT | Graphics.TOP);
 
@@ -2627,8 +2582,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 						controller.session.client.host = null;
 						controller.session = null;
 
-						String data = null;
-						data = MessageCodec.encode(Protocol.GAME, myPlayerIndex);
+						String data = MessageCodec.encode(Protocol.GAME, myPlayerIndex);
 						connection.send(7, data);
 
 					} catch (Exception e) {
@@ -2641,7 +2595,7 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 
 			else {
 				System.out.println("unified null");
-				updateAndRender((Graphics) null);
+				updateAndRender(null);
 			}
 
 			repaint();
@@ -2985,7 +2939,6 @@ public final class PoolCanvas extends GameBaseCanvas implements Runnable {
 		int lineWidth = 0;
 		String word;
 		System.out.println("s " + s);
-		font.stringWidth(" ");
 		int wordWidth;
 		s = s + " ";
 		while (s.indexOf(" ") != -1) {

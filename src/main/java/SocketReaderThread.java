@@ -32,9 +32,8 @@ public final class SocketReaderThread extends Thread {
                             {0, 3, 0},
                             {(client.app.menu.state == 2 ? 0 : 1), 3, 0}
                         };                	
-                        Gauge gauge3 = new Gauge("loading", false, 15, 0);
                         client.app.canvas.loadImages();
-                        client.app.canvas.startGame(gauge3);
+                        client.app.canvas.startGame(new Gauge("loading", false, 15, 0));
                 		client.app.menu.show();
                 	}
                 	else if (client.app.canvas.loadStage == 1){
@@ -46,9 +45,8 @@ public final class SocketReaderThread extends Thread {
                             {0, 3, 0},
                             {(client.app.menu.state == 2 ? 0 : 1), 3, 0}
                         };  
-                        Gauge gauge3 = new Gauge("loading", false, 15, 0);
                         client.app.canvas.loadImages();
-                        client.app.canvas.startGame(gauge3);
+                        client.app.canvas.startGame(new Gauge("loading", false, 15, 0));
                 		client.app.menu.show();
                 	}
                 }

@@ -6,7 +6,7 @@ public class XmlParseException extends IOException {
 
     public XmlParseException(String msg, Exception cause, int line, int column) {
 
-        super((msg == null ? "ParseException" : msg+"") + " @"+line+":"+column);
+        super((msg == null ? "ParseException" : msg) + " @"+line+":"+column);
         this.cause = cause;
     }
 
